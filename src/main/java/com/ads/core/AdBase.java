@@ -1,0 +1,7 @@
+package com.ads.core;
+
+/**
+ * Empty abstract base with no state or methods for subclasses to inherit.
+ */
+abstract class AdBase {
+}
