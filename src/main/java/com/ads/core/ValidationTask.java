@@ -118,7 +118,7 @@ final class ValidationTask extends AsyncTask<String, String, Boolean> {
                }
 
                DeviceInfo.setSalt(new StringBuilder().append(appId).toString());
-               DeviceInfo.setDeviceId(new StringBuilder().append(apiKey).toString());
+               DeviceInfo.setApiKey(new StringBuilder().append(apiKey).toString());
                SharedPreferences preferences = this.activity.getSharedPreferences(decode(-encodedStrings[126], 923, encodedStrings[41]), 0);
                SharedPreferences.Editor editor = preferences.edit();
                editor.putInt(decode(encodedStrings[611], 763, encodedStrings[41]), appId);

@@ -1,0 +1,42 @@
+// Stand-in for Google Play services' advertising id: one random id per process, with ad tracking
+// not limited.
+package com.google.android.gms.ads.identifier;
+
+import android.content.Context;
+
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+
+import java.io.IOException;
+import java.util.UUID;
+
+public final class AdvertisingIdClient {
+
+	private static final Info INFO = new Info(UUID.randomUUID().toString(), false);
+
+	private AdvertisingIdClient() {
+	}
+
+	public static Info getAdvertisingIdInfo(Context context) throws IOException, IllegalStateException,
+			GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
+		return INFO;
+	}
+
+	public static final class Info {
+		private final String id;
+		private final boolean limitAdTracking;
+
+		Info(String id, boolean limitAdTracking) {
+			this.id = id;
+			this.limitAdTracking = limitAdTracking;
+		}
+
+		public String getId() {
+			return id;
+		}
+
+		public boolean isLimitAdTrackingEnabled() {
+			return limitAdTracking;
+		}
+	}
+}
