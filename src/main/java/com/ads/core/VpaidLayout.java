@@ -84,9 +84,7 @@ public class VpaidLayout extends FrameLayout {
 				listener.onAdCached(AdConfig.AdType.VIDEO);
 				videoView.start();
 				trackEvent("start");
-				if (iconImageView != null) {
-					applyIconOffset();
-				}
+				applyIconOffset();
 			}
 		});
 		videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -233,9 +231,25 @@ public class VpaidLayout extends FrameLayout {
 		return horizontal | vertical;
 	}
 
-	/** Shows the icon once playback reaches its offset, checking every second. */
+	/**
+	 * Shows the icon once playback reaches its offset, checking every second, as soon as its image
+	 * has arrived; an icon whose image failed is not shown.
+	 */
 	void applyIconOffset() {
 		handler.removeCallbacks(iconOffsetCheck);
+		if (iconImageView == null || !iconLoaded) {
+			return;
+		}
+		if (iconImageView.getDrawable() == null) {
+			iconOffsetCheck = new Runnable() {
+				@Override
+				public void run() {
+					applyIconOffset();
+				}
+			};
+			handler.postDelayed(iconOffsetCheck, 100L);
+			return;
+		}
 		iconOffsetCheck = new VpaidLayout$9(this);
 		handler.post(iconOffsetCheck);
 	}

@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,6 +15,8 @@ import android.view.ViewGroup;
 import com.ads.stub.AdServerStub;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,7 +67,17 @@ final class TestSupport {
 		AdConfig.setServerUrl(server == null ? null : server.baseUrl());
 		AdConfig.setAdListener(listener);
 		grantManifestPermissions();
+		connect();
 		return listener;
+	}
+
+	/** Gives the device a connected mobile network, named as a real device names it. */
+	static void connect() {
+		Application app = RuntimeEnvironment.getApplication();
+		NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(network, "mTypeName", "MOBILE");
+		shadowOf((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
 	}
 
 	static void grantManifestPermissions() throws Exception {
