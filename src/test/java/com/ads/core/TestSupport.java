@@ -106,6 +106,17 @@ final class TestSupport {
 		return Collections.frequency(server.paths(), methodAndPath);
 	}
 
+	/** How often the path was asked for, whatever the method. */
+	static int servedPath(AdServerStub server, String path) {
+		int n = 0;
+		for (AdServerStub.Request request : server.requests()) {
+			if (request.path.equals(path)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
 	/** The first view of the class under root, or null. */
 	static <T extends View> T find(View root, Class<T> type) {
 		if (type.isInstance(root)) {
