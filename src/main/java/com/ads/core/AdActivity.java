@@ -17,6 +17,7 @@ import org.json.JSONObject;
  */
 public class AdActivity extends Activity {
 	private HandlerAdListener listener;
+	AppWallDialog appWall;
 
 	/**
 	 * Asks the ad server for the app wall once the integration check has passed and the last wall
@@ -74,7 +75,7 @@ public class AdActivity extends Activity {
 			ProgressDialog progress = new ProgressDialog(this);
 			progress.setCancelable(true);
 			progress.show();
-			new AppWallDialog(this, progress);
+			appWall = new AppWallDialog(this, progress);
 			listener.onAdShowing();
 		} catch (Exception e) {
 			AppLog.logWarning("App wall not shown", e);
@@ -84,6 +85,9 @@ public class AdActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (appWall != null && appWall.isShowing()) {
+			appWall.dismiss();
+		}
 		listener.onAdClosed();
 		super.onDestroy();
 	}
