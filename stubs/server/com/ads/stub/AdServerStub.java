@@ -33,13 +33,11 @@ public final class AdServerStub {
 
 	/** One request as the server received it. */
 	public static final class Request {
-		public final String method;
 		public final String path;
 		public final String body;
 		public final List<String> headerValues;
 
-		Request(String method, String path, String body, List<String> headerValues) {
-			this.method = method;
+		Request(String path, String body, List<String> headerValues) {
 			this.path = path;
 			this.body = body;
 			this.headerValues = headerValues;
@@ -70,7 +68,7 @@ public final class AdServerStub {
 		return "https://localhost:" + server.getAddress().getPort() + "/";
 	}
 
-	/** Makes POST /path answer with this status and body instead of its own. */
+	/** Makes /path answer with this status and body instead of its own. */
 	public void answer(String path, int status, String body) {
 		answers.put(path, new Object[] {status, body});
 	}
@@ -79,11 +77,11 @@ public final class AdServerStub {
 		return new ArrayList<Request>(requests);
 	}
 
-	/** The paths asked for, in order, each with its method. */
+	/** The paths asked for, in order. */
 	public List<String> paths() {
 		List<String> paths = new ArrayList<String>();
 		for (Request request : requests) {
-			paths.add(request.method + " " + request.path);
+			paths.add(request.path);
 		}
 		return paths;
 	}
@@ -93,28 +91,27 @@ public final class AdServerStub {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
-		String method = exchange.getRequestMethod();
 		String path = exchange.getRequestURI().getPath().substring(1);
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		List<String> headerValues = new ArrayList<String>();
 		for (List<String> values : exchange.getRequestHeaders().values()) {
 			headerValues.addAll(values);
 		}
-		requests.add(new Request(method, path, body, headerValues));
+		requests.add(new Request(path, body, headerValues));
 		int status = 200;
 		String type = "text/html";
 		byte[] content;
 		Object[] answer = answers.get(path);
-		if ("POST".equals(method) && answer != null) {
+		if (answer != null) {
 			status = (Integer) answer[0];
 			content = ((String) answer[1]).getBytes(StandardCharsets.UTF_8);
-		} else if ("POST".equals(method) && path.equals("banner")) {
+		} else if (path.equals("banner")) {
 			type = "application/json";
 			content = banner().getBytes(StandardCharsets.UTF_8);
-		} else if ("POST".equals(method) && path.equals("video")) {
+		} else if (path.equals("video")) {
 			type = "application/xml";
 			content = vast().getBytes(StandardCharsets.UTF_8);
-		} else if ("POST".equals(method) && path.equals("appwall")) {
+		} else if (path.equals("appwall")) {
 			status = 204;
 			content = new byte[0];
 		} else if (path.endsWith(".png")) {

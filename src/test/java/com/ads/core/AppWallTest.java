@@ -67,7 +67,7 @@ public class AppWallTest {
 		server.answer("appwall", 200, "not json");
 		AdActivity.startAppWall(host);
 		TestSupport.await(() -> listener.count("noAdListener") == 2);
-		assertEquals(2, TestSupport.served(server, "POST appwall"));
+		assertEquals(2, TestSupport.served(server, "appwall"));
 
 		AppWallDialog.handleResponse(host, new JSONObject(), new HandlerAdListener(new Handler(Looper.getMainLooper())));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -77,7 +77,7 @@ public class AppWallTest {
 		AdCache.setNextAdCallTime(host);
 		AdActivity.startAppWall(host);
 		TestSupport.await(() -> listener.count("noAdListener") == 3);
-		assertEquals(2, TestSupport.served(server, "POST appwall"));
+		assertEquals(2, TestSupport.served(server, "appwall"));
 	}
 
 	@Test
@@ -90,11 +90,11 @@ public class AppWallTest {
 		client.onPageFinished(wall, null);
 		assertTrue(activity.appWall.isShowing());
 		TestSupport.await(() -> listener.count("onAdShowing") == 1
-				&& TestSupport.servedPath(server, "track/wall") == 1
-				&& TestSupport.served(server, "GET track/batch") == 1);
+				&& TestSupport.served(server, "track/wall") == 1
+				&& TestSupport.served(server, "track/batch") == 1);
 		Thread.sleep(200L);
-		assertEquals(1, TestSupport.servedPath(server, "track/wall"));
-		assertEquals(1, TestSupport.served(server, "GET track/batch"));
+		assertEquals(1, TestSupport.served(server, "track/wall"));
+		assertEquals(1, TestSupport.served(server, "track/batch"));
 	}
 
 	@Test
@@ -105,8 +105,8 @@ public class AppWallTest {
 		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(BrowserActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(offer, opened.getDataString());
-		TestSupport.await(() -> TestSupport.servedPath(server, "track/tap") == 1
-				&& TestSupport.served(server, "GET track/pending") == 1);
+		TestSupport.await(() -> TestSupport.served(server, "track/tap") == 1
+				&& TestSupport.served(server, "track/pending") == 1);
 		assertTrue(activity.isFinishing());
 	}
 

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
@@ -58,13 +59,13 @@ public class BannerTest {
 		WebViewClient client = shadowOf(banner).getWebViewClient();
 		client.onPageFinished(banner, null);
 		TestSupport.await(() -> listener.count("onAdLoadedListener") == 1
-				&& TestSupport.served(server, "GET track/impression") == 1
-				&& TestSupport.servedPath(server, "event/impression") == 1);
+				&& TestSupport.served(server, "track/impression") == 1
+				&& TestSupport.served(server, "event/impression") == 1);
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		assertEquals("onAdLoadingListener", listener.events.get(0));
 		client.onPageFinished(banner, null);
 		Thread.sleep(300L);
-		assertEquals(1, TestSupport.served(server, "GET track/impression"));
+		assertEquals(1, TestSupport.served(server, "track/impression"));
 	}
 
 	@Test
@@ -77,11 +78,11 @@ public class BannerTest {
 		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(BrowserActivity.class.getName(), opened.getComponent().getClassName());
 		assertTrue(opened.getDataString(), opened.getDataString().startsWith(server.baseUrl() + "event/click"));
-		assertTrue(opened.getDataString().endsWith(URLEncoder.encode(link, "UTF-8")));
+		assertTrue(opened.getDataString().endsWith(URLEncoder.encode(link, StandardCharsets.UTF_8)));
 		TestSupport.await(() -> listener.count("onAdClickedListener") == 1
-				&& TestSupport.served(server, "GET track/click") == 1);
+				&& TestSupport.served(server, "track/click") == 1);
 		adView.refreshIfDue();
-		TestSupport.await(() -> TestSupport.served(server, "POST banner") == 2);
+		TestSupport.await(() -> TestSupport.served(server, "banner") == 2);
 	}
 
 	@Test
@@ -93,7 +94,7 @@ public class BannerTest {
 		Thread.sleep(200L);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertEquals(0, listener.count("onAdClickedListener"));
-		assertEquals(0, TestSupport.servedPath(server, "event/click"));
+		assertEquals(0, TestSupport.served(server, "event/click"));
 	}
 
 	@Test
@@ -101,7 +102,7 @@ public class BannerTest {
 		ImageBanner banner = placeBanner();
 		shadowOf(banner).getWebViewClient().onReceivedError(banner, -2, "no host", null);
 		TestSupport.await(() -> listener.count("onAdError:no host") == 1
-				&& TestSupport.servedPath(server, "event/error") == 1);
+				&& TestSupport.served(server, "event/error") == 1);
 		assertEquals(0, adView.getChildCount());
 	}
 

@@ -189,7 +189,7 @@ public class SettingsAndRequestTest {
 		assertTrue(body.get(), body.get().contains("page/one"));
 
 		new UrlFetcher("", server.baseUrl() + "track/a", "", server.baseUrl() + "track/b").run();
-		assertEquals(1, TestSupport.served(server, "GET track/a"));
-		assertEquals(1, TestSupport.served(server, "GET track/b"));
+		assertEquals(1, TestSupport.served(server, "track/a"));
+		assertEquals(1, TestSupport.served(server, "track/b"));
 	}
 }

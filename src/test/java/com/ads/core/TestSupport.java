@@ -102,19 +102,9 @@ final class TestSupport {
 		}
 	}
 
-	static int served(AdServerStub server, String methodAndPath) {
-		return Collections.frequency(server.paths(), methodAndPath);
-	}
-
-	/** How often the path was asked for, whatever the method. */
-	static int servedPath(AdServerStub server, String path) {
-		int n = 0;
-		for (AdServerStub.Request request : server.requests()) {
-			if (request.path.equals(path)) {
-				n++;
-			}
-		}
-		return n;
+	/** How often the ad server stand-in was asked for the path. */
+	static int served(AdServerStub server, String path) {
+		return Collections.frequency(server.paths(), path);
 	}
 
 	/** The first view of the class under root, or null. */

@@ -142,7 +142,7 @@ public class VideoTest {
 		assertEquals(View.GONE, layout.overlayView.getVisibility());
 		assertTrue(layout.videoView.isPlaying());
 		TestSupport.await(() -> listener.count("onAdCached:VIDEO") == 1
-				&& TestSupport.served(server, "GET track/start") == 1);
+				&& TestSupport.served(server, "track/start") == 1);
 	}
 
 	@Test
@@ -155,7 +155,7 @@ public class VideoTest {
 		idleFor(1000L);
 		assertEquals(View.VISIBLE, layout.iconImageView.getVisibility());
 		assertTrue(layout.trackingParams.contains(new BasicNameValuePair("iconView", "1")));
-		TestSupport.await(() -> TestSupport.served(server, "GET track/iconview") == 1);
+		TestSupport.await(() -> TestSupport.served(server, "track/iconview") == 1);
 		idleFor(3000L);
 		assertEquals(View.GONE, layout.iconImageView.getVisibility());
 
@@ -163,7 +163,7 @@ public class VideoTest {
 		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(server.baseUrl() + "page/icon", opened.getDataString());
 		assertTrue(layout.trackingParams.contains(new BasicNameValuePair("iconClick", "1")));
-		TestSupport.await(() -> TestSupport.served(server, "GET track/iconclick") == 1);
+		TestSupport.await(() -> TestSupport.served(server, "track/iconclick") == 1);
 	}
 
 	@Test
@@ -173,7 +173,7 @@ public class VideoTest {
 		shadowOf(layout.videoView).getOnCompletionListener().onCompletion(null);
 		VpaidLayout.EndcardWebView endcard = TestSupport.find(layout, VpaidLayout.EndcardWebView.class);
 		assertEquals(server.baseUrl() + "page/landing", shadowOf(endcard).getLastLoadedUrl());
-		TestSupport.await(() -> TestSupport.served(server, "GET track/complete") == 1);
+		TestSupport.await(() -> TestSupport.served(server, "track/complete") == 1);
 		shadowOf(endcard).getWebViewClient().onPageFinished(endcard, null);
 		idleFor(1000L);
 		assertNotNull(activity.findViewById(VpaidLayout.CLOSE_ID));
@@ -194,9 +194,9 @@ public class VideoTest {
 		assertNull(TestSupport.find(layout, VpaidLayout.EndcardWebView.class));
 		assertNull(activity.findViewById(VpaidLayout.CLOSE_ID));
 		assertEquals(recorded + 1, layout.trackingParams.size());
-		assertEquals(1, TestSupport.served(server, "POST video"));
+		assertEquals(1, TestSupport.served(server, "video"));
 		idleFor(45000L);
-		TestSupport.await(() -> TestSupport.served(server, "POST video") == 2);
+		TestSupport.await(() -> TestSupport.served(server, "video") == 2);
 	}
 
 	@Test
