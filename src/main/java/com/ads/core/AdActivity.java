@@ -6,8 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -41,7 +39,7 @@ public class AdActivity extends Activity {
 					return;
 				}
 				try {
-					new Thread(new HttpPostTask(activity, new Callback<String>() {
+					AdRequestBuilder.requestAd(activity, "appwall", new Callback<String>() {
 						@Override
 						public void onDone() {
 						}
@@ -59,7 +57,7 @@ public class AdActivity extends Activity {
 								listener.noAdListener();
 							}
 						}
-					}, new ArrayList(), AdConfig.getServerUrl() + "appwall", 0L, true), "appwall").start();
+					});
 				} catch (Exception e) {
 					AppLog.logWarning("App wall request failed", e);
 				}

@@ -25,6 +25,15 @@ final class AdRequestBuilder implements LocationTracker.LocationCallback {
 		DeviceInfo.setLongitude(String.valueOf(location.getLongitude()));
 	}
 
+	/**
+	 * Posts an ad request for the path to the ad server, with the device's readings, on a thread of
+	 * its own; the answer, or null, goes to the callback.
+	 */
+	static void requestAd(Context context, String path, Callback<String> callback) throws Exception {
+		new Thread(new HttpPostTask(context, callback, new ArrayList(), AdConfig.getServerUrl() + path, 0L, true), path)
+				.start();
+	}
+
 	/** The device's readings as name/value pairs; the hashed key is made anew for each request. */
 	static ArrayList<NameValuePair> buildRequestParams(Context context) {
 		DeviceInfo.computeHashedKey();

@@ -8,8 +8,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 
-import java.util.ArrayList;
-
 import org.json.JSONObject;
 
 /**
@@ -120,7 +118,7 @@ public class AdView extends AdViewBase implements AdViewBase.AnimationListener {
 		lastAdfetchedTime = System.currentTimeMillis();
 		messageHandler.onAdLoadingListener();
 		try {
-			new Thread(new HttpPostTask(getContext(), new Callback<String>() {
+			AdRequestBuilder.requestAd(getContext(), "banner", new Callback<String>() {
 				@Override
 				public void onDone() {
 				}
@@ -134,7 +132,7 @@ public class AdView extends AdViewBase implements AdViewBase.AnimationListener {
 						}
 					});
 				}
-			}, new ArrayList(), AdConfig.getServerUrl() + "banner", 0L, true), "banner").start();
+			});
 		} catch (Exception e) {
 			AppLog.logWarning("Banner request failed", e);
 			canFetchAd = true;

@@ -118,7 +118,7 @@ public class VpaidLayout extends FrameLayout {
 
 	void loadAd() {
 		try {
-			new Thread(new HttpPostTask(activity, new Callback<String>() {
+			AdRequestBuilder.requestAd(activity, "video", new Callback<String>() {
 				@Override
 				public void onDone() {
 				}
@@ -131,7 +131,7 @@ public class VpaidLayout extends FrameLayout {
 					}
 					readAd(body);
 				}
-			}, new ArrayList(), AdConfig.getServerUrl() + "video", 0L, true), "video").start();
+			});
 		} catch (Exception e) {
 			AppLog.logWarning("Video request failed", e);
 		}

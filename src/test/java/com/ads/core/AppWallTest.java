@@ -13,10 +13,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.ads.stub.AdServerStub;
-
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,17 +24,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppWallTest {
-	private AdServerStub server;
-	private TestSupport.RecordingListener listener;
+public class AppWallTest extends AdServerTestCase {
 	private ActivityController<AdActivity> controller;
 	private AdActivity activity;
 	private WebView wall;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new AdServerStub();
-		listener = TestSupport.configure(server);
 		// What the passed check and handleResponse keep, given here directly.
 		DeviceInfo.setApiKey(TestSupport.API_KEY);
 		ReflectionHelpers.setStaticField(AppWallDialog.class, "targetUrl", server.baseUrl() + "page/wall");
@@ -45,11 +38,6 @@ public class AppWallTest {
 		ReflectionHelpers.setStaticField(AppWallDialog.class, "batchUrls", new String[] {server.baseUrl() + "track/batch"});
 		ReflectionHelpers.setStaticField(AppWallDialog.class, "trackingUrl", server.baseUrl() + "track/tap");
 		ReflectionHelpers.setStaticField(AppWallDialog.class, "pendingUrls", new String[] {server.baseUrl() + "track/pending"});
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private void openWall() {

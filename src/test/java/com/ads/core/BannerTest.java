@@ -11,10 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebViewClient;
 
-import com.ads.stub.AdServerStub;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,21 +21,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
-public class BannerTest {
-	private AdServerStub server;
-	private TestSupport.RecordingListener listener;
+public class BannerTest extends AdServerTestCase {
 	private AdView adView;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new AdServerStub();
-		listener = TestSupport.configure(server);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	private ImageBanner placeBanner() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

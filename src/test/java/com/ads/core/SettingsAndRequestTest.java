@@ -19,8 +19,6 @@ import android.os.Looper;
 import com.ads.stub.AdServerStub;
 
 import org.apache.http.message.BasicNameValuePair;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,22 +32,8 @@ import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsAndRequestTest {
-	private AdServerStub server;
-	private TestSupport.RecordingListener listener;
-	private Application app;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new AdServerStub();
-		listener = TestSupport.configure(server);
-		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class SettingsAndRequestTest extends AdServerTestCase {
+	private final Application app = RuntimeEnvironment.getApplication();
 
 	private Boolean validate(Context context) throws Exception {
 		final AtomicReference<Boolean> result = new AtomicReference<Boolean>();

@@ -12,11 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import com.ads.stub.AdServerStub;
-
 import org.apache.http.message.BasicNameValuePair;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,22 +24,9 @@ import java.time.Duration;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
-public class VideoTest {
-	private AdServerStub server;
-	private TestSupport.RecordingListener listener;
+public class VideoTest extends AdServerTestCase {
 	private Activity activity;
 	private VpaidLayout layout;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new AdServerStub();
-		listener = TestSupport.configure(server);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	private XmlParser.Creative linear(XmlParser parser) {
 		for (Object creative : parser.getCreatives().values()) {
