@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebViewClient;
@@ -52,7 +53,7 @@ public class BannerTest extends AdServerTestCase {
 	}
 
 	@Test
-	public void aLinkLoadedAfterATapOpensTheClickBeaconAndRefreshesAtOnce() throws Exception {
+	public void aLinkLoadedAfterATapOpensTheClickBeaconAndANewBannerReplacesTheOld() throws Exception {
 		ImageBanner banner = placeBanner();
 		shadowOf(banner).getWebViewClient().onPageFinished(banner, null);
 		String link = server.baseUrl() + "page/landing";
@@ -65,7 +66,13 @@ public class BannerTest extends AdServerTestCase {
 		TestSupport.await(() -> listener.count("onAdClickedListener") == 1
 				&& TestSupport.served(server, "track/click") == 1);
 		adView.refreshIfDue();
-		TestSupport.await(() -> TestSupport.served(server, "banner") == 2);
+		TestSupport.await(() -> adView.getChildCount() == 2);
+		ImageBanner next = (ImageBanner) adView.getChildAt(1);
+		shadowOf(next).getWebViewClient().onPageFinished(next, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		next.onAnimationEnd();
+		assertEquals(1, adView.getChildCount());
+		assertEquals(next, adView.getChildAt(0));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -126,6 +127,20 @@ public class VideoTest extends AdServerTestCase {
 		assertTrue(layout.videoView.isPlaying());
 		TestSupport.await(() -> listener.count("onAdCached:VIDEO") == 1
 				&& TestSupport.served(server, "track/start") == 1);
+	}
+
+	@Test
+	public void aTapOrAHiddenWindowPausesThePlayback() throws Exception {
+		placeVideo();
+		prepare();
+		layout.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, 1f, 1f, 0));
+		assertTrue(layout.pausedByUser && !layout.videoView.isPlaying());
+		layout.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, 1f, 1f, 0));
+		assertTrue(!layout.pausedByUser && layout.videoView.isPlaying());
+		layout.dispatchWindowVisibilityChanged(View.GONE);
+		assertTrue(layout.pausedBySystem && !layout.videoView.isPlaying());
+		layout.dispatchWindowVisibilityChanged(View.VISIBLE);
+		assertTrue(!layout.pausedBySystem && layout.videoView.isPlaying());
 	}
 
 	@Test
