@@ -1,9 +1,0 @@
-// Stand-in for Google Play services: thrown when the services are missing.
-package com.google.android.gms.common;
-
-public final class GooglePlayServicesNotAvailableException extends Exception {
-
-	public GooglePlayServicesNotAvailableException(int errorCode) {
-		super("Google Play services not available: " + errorCode);
-	}
-}
