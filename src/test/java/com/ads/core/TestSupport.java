@@ -44,13 +44,7 @@ final class TestSupport {
 		public void onAdClickedListener() { events.add("onAdClickedListener"); }
 
 		int count(String event) {
-			int n = 0;
-			for (String e : new ArrayList<String>(events)) {
-				if (e.equals(event)) {
-					n++;
-				}
-			}
-			return n;
+			return Collections.frequency(new ArrayList<String>(events), event);
 		}
 	}
 
