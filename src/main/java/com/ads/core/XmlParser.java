@@ -130,14 +130,15 @@ final class XmlParser {
             adId = parser.getAttributeValue(namespace,
                     decodeString(encodedStrings[330], encodedStrings[330] | 0x100, encodedStrings[55]));
             // Every branch below must leave the parser on the END_TAG of the child it handled, so
-            // that the following next() steps past it. A branch that stops anywhere else changes
-            // which END_TAG this test sees.
-            while (parser.next() != XmlPullParser.END_TAG) {
+            // that the following next() steps past it. Unhandled elements, such as the wrappers
+            // around the ad's parts, are walked through, so only the ad element's own END_TAG, at
+            // its depth, ends the loop.
+            final int adDepth = parser.getDepth();
+            while (parser.next() != XmlPullParser.END_TAG || parser.getDepth() > adDepth) {
                 if (parser.getEventType() == XmlPullParser.START_TAG) {
                     String childName = parser.getName();
                     // An empty tag such as <x/> is still reported as a START_TAG followed by an
-                    // END_TAG. nextTag() consumes that END_TAG here; otherwise the loop condition
-                    // would see it and stop.
+                    // END_TAG. nextTag() consumes that END_TAG here.
                     if (parser.isEmptyElementTag()) {
                         log(decodeString(encodedStrings[156] + 1, -encodedStrings[238], encodedStrings[289])
                                 + childName);
@@ -290,6 +291,22 @@ final class XmlParser {
             }
         }
         return text;
+    }
+
+    /**
+     * Called on the START_TAG of an element that no branch handles; leaves the parser on that
+     * element's END_TAG, past all that it holds, where every caller's loop expects it.
+     */
+    private static void skip(XmlPullParser parser) throws XmlPullParserException, IOException {
+        int depth = 1;
+        while (depth != 0) {
+            int event = parser.next();
+            if (event == XmlPullParser.START_TAG) {
+                depth++;
+            } else if (event == XmlPullParser.END_TAG) {
+                depth--;
+            }
+        }
     }
 
     /**
@@ -639,7 +656,7 @@ final class XmlParser {
                         parser.nextTag();
                         continue;
                     }
-                    // Only this child is examined at this level.
+                    // Only this child is examined at this level; any other is skipped.
                     if (str.equals(decodeString(encodedData[25], 52, 268))) {
                         // parseIntSafe turns a missing or non-numeric size into 0.
                         this.width = parseIntSafe(parser.getAttributeValue(namespace,
@@ -725,12 +742,18 @@ final class XmlParser {
                                                         + attributeValue2
                                                         + decodeString(26, -encodedData[79], encodedData[211]) + text);
                                                 this.trackingEventMap.add(text);
+                                            } else {
+                                                skip(parser);
                                             }
                                         }
                                     }
+                                } else {
+                                    skip(parser);
                                 }
                             }
                         }
+                    } else {
+                        skip(parser);
                     }
                 }
             }
@@ -912,7 +935,7 @@ final class XmlParser {
                         iframeUrl = readText(parser);
                     } else if (name.equals(decodeString(encodedData[32] - 1, 102, encodedData[66]))) {
                         // Inside this container only click-through and click-tracking children are
-                        // recognised.
+                        // recognised; others are skipped.
                         while (parser.next() != XmlPullParser.END_TAG) {
                             if (parser.getEventType() == XmlPullParser.START_TAG) {
                                 String name1 = parser.getName();
@@ -935,6 +958,8 @@ final class XmlParser {
                                     }
                                     iconClickTracking.add(str);
                                     log(decodeString(encodedData[32] - 1, 232, encodedData[199]) + str);
+                                } else {
+                                    skip(parser);
                                 }
                             }
                         }
@@ -948,6 +973,8 @@ final class XmlParser {
                         }
                         iconViewTracking.add(str2);
                         log(decodeString(encodedData[32] - 1, 326, encodedData[217]) + str2);
+                    } else {
+                        skip(parser);
                     }
                 }
             }
@@ -1171,10 +1198,17 @@ final class XmlParser {
                             iconParser = new IconParser(parser);
                         } catch (Exception e) {
                             AppLog.error(decodeString(152, encodedData[10], -encodedData[96]) + e.getMessage());
+                            // A failure on the child's START_TAG, such as a missing size, leaves
+                            // the rest of that child to skip.
+                            if (parser.getEventType() == XmlPullParser.START_TAG) {
+                                skip(parser);
+                            }
                         }
-                        // After a successful IconParser the parser is on its child's END_TAG, so
-                        // this steps to the container's END_TAG.
-                        parser.nextTag();
+                        // After IconParser the parser is on its child's END_TAG; further children,
+                        // such as a second icon, are skipped up to the container's END_TAG.
+                        while (parser.nextTag() == XmlPullParser.START_TAG) {
+                            skip(parser);
+                        }
                     } else if (name.equals(decodeString(522, -encodedData[115], encodedData[131]))) {
                         duration = readText(parser);
                         log(new StringBuilder()
@@ -1214,6 +1248,8 @@ final class XmlParser {
                                         set.add(text);
                                         trackingEventMap.put(attributeValue, set);
                                     }
+                                } else {
+                                    skip(parser);
                                 }
                             }
                         }
@@ -1278,6 +1314,8 @@ final class XmlParser {
                                             .append(decodeString(227, encodedData[350], encodedData[384]))
                                             .append(attributeValue).append(decodeString(477, 25, decodeKey & 0x15d))
                                             .append(text2).toString());
+                                } else {
+                                    skip(parser);
                                 }
                             }
                         }
@@ -1371,9 +1409,13 @@ final class XmlParser {
                                     // that value replace earlier ones, and a missing value uses
                                     // the null key.
                                     mediaFiles.put(attributeValue3, mediaFileData);
+                                } else {
+                                    skip(parser);
                                 }
                             }
                         }
+                    } else {
+                        skip(parser);
                     }
                 }
             }

@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
 
 import java.io.StringReader;
 import java.time.Duration;
@@ -97,6 +99,38 @@ public class VideoTest extends AdServerTestCase {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		activity.setContentView(new VpaidLayout(activity));
 		TestSupport.await(() -> listener.count("noAdListener") == 1);
+	}
+
+	@Test
+	public void elementsTheParserDoesNotKnowAreSkipped() throws Throwable {
+		String base = server.baseUrl();
+		String vast = "<VAST version=\"3.0\"><Ad id=\"a2\"><InLine>"
+				+ "<Extensions><Extension type=\"x\"><Value>1</Value></Extension></Extensions>"
+				+ "<Creatives><Creative><NonLinearAds><NonLinear width=\"300\" height=\"50\">"
+				+ "<StaticResource creativeType=\"image/png\">" + base + "image/n.png</StaticResource>"
+				+ "</NonLinear></NonLinearAds></Creative>"
+				+ "<Creative><Linear><CreativeExtensions><CreativeExtension type=\"x\">1</CreativeExtension>"
+				+ "</CreativeExtensions><Icons><Icon program=\"AdChoices\" height=\"20\">"
+				+ "<StaticResource creativeType=\"image/png\">" + base + "image/icon.png</StaticResource>"
+				+ "</Icon><Icon program=\"Other\" width=\"20\" height=\"20\"/></Icons>"
+				+ "<MediaFiles><Mezzanine type=\"video/mp4\">" + base + "media/m.mp4</Mezzanine>"
+				+ "<MediaFile id=\"m1\" type=\"video/mp4\">" + base + "media/ad.mp4</MediaFile></MediaFiles>"
+				+ "<Duration>00:00:15</Duration></Linear></Creative></Creatives></InLine></Ad></VAST>";
+		XmlParser.Creative ad = linear(new XmlParser(new StringReader(vast)));
+		assertNull(ad.getIconParser());
+		assertTrue(ad.getMediaFiles().values().iterator().next().containsValue(base + "media/ad.mp4"));
+		assertEquals("00:00:15", ad.getDuration());
+
+		XmlPullParser companion = XmlPullParserFactory.newInstance().newPullParser();
+		companion.setInput(new StringReader("<Creative><CompanionAds><CreativeExtensions><CreativeExtension>1"
+				+ "</CreativeExtension></CreativeExtensions><Companion width=\"300\" height=\"250\">"
+				+ "<AdParameters>{}</AdParameters><CompanionClickThrough>" + base + "page/c</CompanionClickThrough>"
+				+ "</Companion></CompanionAds></Creative>"));
+		companion.nextTag();
+		XmlParser.CompanionAdParser parsed = new XmlParser(new StringReader(server.vast())).new CompanionAdParser(companion);
+		assertEquals(base + "page/c", parsed.getCompanionClickThrough());
+		assertEquals("CompanionAds", companion.getName());
+		assertEquals(XmlPullParser.END_TAG, companion.getEventType());
 	}
 
 	@Test
