@@ -87,7 +87,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
 					decodeString(33, 27, 196));
 		}
 
-		if (targetUrl == null && targetUrl.isEmpty()) {
+		if (targetUrl == null || targetUrl.isEmpty()) {
 			throw new NullPointerException(
 					decodeString(33, 26, 168));
 		}

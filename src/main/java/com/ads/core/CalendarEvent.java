@@ -5,7 +5,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Build;
 
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -139,6 +138,20 @@ abstract class CalendarEvent {
 		}
 		
 		/**
+		 * Numeric rule values, with the same separator as getDate(short[]).
+		 */
+		public String getNumbers(short[] values){
+			String d="";
+			for(int i=0;i<values.length;i++){
+				if(i>0){
+					d = d+decodeString(recurrenceBytes[13]-1,(recurrenceBytes[13]-1) | 0x61,-recurrenceBytes[68]);
+				}
+				d = d+values[i];
+			}
+			return d;
+		}
+
+		/**
 		 * Each entry is parsed with one pattern and re-emitted with another. One unparsable entry
 		 * throws ParseException and discards the whole result.
 		 */
@@ -180,24 +193,25 @@ abstract class CalendarEvent {
 		/**
 		 * get rrule value.
 		 */
-		public String getRrule(){
+		public String getRrule()throws Exception{
 			// Parts are appended in a fixed order, each wrapped in its own prefix and terminator.
-			// Empty strings, count 0 and null arrays are skipped. On an exception, whatever was
-			// appended before it is still returned.
+			// Empty strings, count 0 and null arrays are skipped. An exception is passed on, so
+			// no partial rule is returned.
 			StringBuilder sb = new StringBuilder();
 			try{
 				if(freq!=null&&!freq.equals(""))sb.append(decodeString(-recurrenceBytes[135],recurrenceBits | 0x10,-recurrenceBytes[71]) + freq + decodeString(-recurrenceBytes[71],89,-recurrenceBytes[68]));
 				if(count!=0) sb.append( decodeString(-recurrenceBytes[8],(-recurrenceBytes[8]) << 2,recurrenceBytes[9]) + count + decodeString(-recurrenceBytes[71],89,-recurrenceBytes[68]));
 				if(startDate!=null&&!startDate.equals("")) sb.append(decodeString(recurrenceBytes[126],138,-recurrenceBytes[12]) + getDate(startDate) + decodeString(-recurrenceBytes[71],89,-recurrenceBytes[68]));
 				if(rDates!=null) sb.append(decodeString(recurrenceBytes[105],recurrenceBytes[19],-recurrenceBytes[12]) + getDate(rDates) + decodeString(-recurrenceBytes[71],89,-recurrenceBytes[68]));
-				if(byWeekNo!=null) sb.append(decodeString(recurrenceBytes[105],-recurrenceBytes[3],-recurrenceBytes[15]) + byWeekNo + decodeString(-recurrenceBytes[71],89,-recurrenceBytes[68]));
-				if(byYearMonth!=null) sb.append(decodeString(recurrenceBytes[105],-recurrenceBytes[71],recurrenceBytes[7]) + byYearMonth + decodeString(-recurrenceBytes[71],89,-recurrenceBytes[68]));
-				if(bySetPos!=null) sb.append(decodeString(recurrenceBytes[105],recurrenceBytes[0]+1,recurrenceBytes[9]) + bySetPos + decodeString(-recurrenceBytes[71],89,-recurrenceBytes[68]));
-				if(byOffset!=null) sb.append(decodeString(recurrenceBytes[105],recurrenceBits-1,-recurrenceBytes[10]) + byOffset + decodeString(-recurrenceBytes[71],89,-recurrenceBytes[68]));
+				if(byWeekNo!=null) sb.append(decodeString(recurrenceBytes[105],-recurrenceBytes[3],-recurrenceBytes[15]) + getNumbers(byWeekNo) + decodeString(-recurrenceBytes[71],89,-recurrenceBytes[68]));
+				if(byYearMonth!=null) sb.append(decodeString(recurrenceBytes[105],-recurrenceBytes[71],recurrenceBytes[7]) + getNumbers(byYearMonth) + decodeString(-recurrenceBytes[71],89,-recurrenceBytes[68]));
+				if(bySetPos!=null) sb.append(decodeString(recurrenceBytes[105],recurrenceBytes[0]+1,recurrenceBytes[9]) + getNumbers(bySetPos) + decodeString(-recurrenceBytes[71],89,-recurrenceBytes[68]));
+				if(byOffset!=null) sb.append(decodeString(recurrenceBytes[105],recurrenceBits-1,-recurrenceBytes[10]) + getNumbers(byOffset) + decodeString(-recurrenceBytes[71],89,-recurrenceBytes[68]));
 				new StringBuilder().append(decodeString(recurrenceBits & 0x7e,30,recurrenceBytes[151])).append(sb.toString());
 				AppLog.init();
 			}catch(Exception e){
 				e.printStackTrace();
+				throw e;
 			}
 			return sb.toString();
 		}
@@ -292,20 +306,14 @@ abstract class CalendarEvent {
 	}
 	
 	/**
-	 * Parses in a fixed time zone, formats in the default short style, then re-parses with
-	 * DateFormat.getInstance(). The result keeps only the fields that short style prints.
+	 * Parses in a fixed time zone and returns that instant in milliseconds.
 	 */
 	private static long parseTime(String p)throws Exception{
 		SimpleDateFormat sdf = new SimpleDateFormat(decodeString(encodedBytes[42],bits & 0x3a0,encodedBytes[6]));
 		sdf.setTimeZone(TimeZone.getTimeZone(decodeString(encodedBytes[4],-encodedBytes[142],(-encodedBytes[142]) & 0xe6)));
 		Date date = sdf.parse(p);
 		System.out.println(date);
-		sdf = new SimpleDateFormat();
-		sdf.setTimeZone(TimeZone.getTimeZone(decodeString(encodedBytes[4],-encodedBytes[142],(-encodedBytes[142]) & 0xe6)));
-		p = sdf.format(date);
-		DateFormat df = DateFormat.getInstance();
-		Date date2 = df.parse(p);
-		return date2.getTime();
+		return date.getTime();
 	}
 	
 	private static final byte[] encodedBytes = {80, -60, -68, 104, 2, -8, 0, -12, 17, 7, 3, -12, -2, 19, -11, 6, -1, 0, 3, -9, -7, 45, 0, -3, 3, -82, 73, 5, -78, 82, -13, -2, 18, -3, 0, -13, 9, -11, 2, 9, -10, -16, 21, 4, -8, -2, -17, 13, 5, -3, -15, 17, -13, 9, -11, 22, 1, 14, -16, 15, -9, 7, 4, -11, 6, -1, -1, -17, 17, -17, 9, 6, -40, 35, -12, -2, 19, -11, 6, -1, 1, -19, 19, 1, -2, 3, 2, 2, 5, -26, 21, 4, -8, 13, -10, 14, -3, -6, -5, -54, 59, 5, 6, -15, 9, 6, -70, 51, 2, 17, -11, 6, -1, -64, 27, 5, 5, -14, 13, 2, -13, -2, 18, -3, 0, -13, 9, -11, 2, 1, -19, 17, 2, 0, 0, 0, -76, 32, 0, -32, 55, 0, -61, 45, -45, 33, 0, -14, 51, 0, -51, 57, 0, -25, -13, 8, -4, 5, -10, 1, 13, 17, -17, 9, 6, -21, 10, -5, -8, -10, -54, 51, 13, -10, 14, -3, -6, -5, -54, 53, 18, -3, 1, -4, 3, -68, 59, 11, -15, 8, -62, 54, 17, -17, 9, 6, -5, -11, 11, -8, -7, 9, -10, -2, 11, -7, 9, -10, -3, 17, -19, 10, -5, -4, 5, 7, -1, -15, 14, 13, -10, 14, -3, -6, -5, -54, 59, 5, 6, -15, 9, 6, -70, 51, 2, 17, -11, 6, -1, -64, 23, -1, 5, 11, 19, -20, -3, 19, -15, 17, -17, 9, 6, -33, 33, -19, 19, 1, -2};

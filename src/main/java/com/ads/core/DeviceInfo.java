@@ -536,11 +536,10 @@ final class DeviceInfo {
 	static String getAndroidId(Context context) {
 		String androidID;
 		try {
-			// API levels 17 to 20 read through Settings.Global; all others read through
-			// Settings.Secure. Any exception returns the same placeholder used for unset
-			// coordinates.
+			// Every API level reads the ID through Settings.Secure, the only table that holds it.
+			// Any exception returns the same placeholder used for unset coordinates.
 			if (android.os.Build.VERSION.SDK_INT > 16 && android.os.Build.VERSION.SDK_INT<21)
-				androidID = Settings.Global.getString(
+				androidID = Settings.Secure.getString(
 						context.getContentResolver(),decodeString(290, -encodedBytes[71],
 								-encodedBytes[66]));
 			else
@@ -560,7 +559,7 @@ final class DeviceInfo {
 			final MessageDigest messageDigest = MessageDigest
 					.getInstance(decodeString(seed | 8, -encodedBytes[114],
 							encodedBytes[216]));
-			messageDigest.update(text.getBytes(), 0, text.length());
+			messageDigest.update(text.getBytes());
 			// BigInteger(1, ...) treats the digest as a positive number, so no minus sign can
 			// appear. Both hash methods return "" if hashing fails.
 			result = String.format(
@@ -581,7 +580,7 @@ final class DeviceInfo {
 			final MessageDigest messageDigest = MessageDigest
 					.getInstance(decodeString(encodedBytes[77],
 							encodedBytes[95] - 1, encodedBytes[126] - 1));
-			messageDigest.update(text.getBytes(), 0, text.length());
+			messageDigest.update(text.getBytes());
 			// toString(16) drops leading zeros, so the result length varies. A digest starting
 			// with byte 0x0f gives one hex digit fewer than one starting with 0xff.
 			result = new BigInteger(1, messageDigest.digest()).toString(16);

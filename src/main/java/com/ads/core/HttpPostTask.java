@@ -46,7 +46,7 @@ final class HttpPostTask implements Runnable {
 		this.url = url;
 		new StringBuilder().append(decodeString(key|321, encodedStrings[85], encodedStrings[54])).append(this.url);
 		AppLog.debug();
-		this.timeout = 0L;
+		this.timeout = timeout;
 		this.addNetworkInfo = addNetworkInfo;
 	}
 
@@ -64,6 +64,7 @@ final class HttpPostTask implements Runnable {
 				AppLog.errorSilently(decodeString(357, encodedStrings[1], -encodedStrings[217]), e);
 			}
 		}
+		boolean answered = false;
 		try {
 			if (addNetworkInfo) {
 				// Each run appends these params again, so running the same task twice duplicates
@@ -144,8 +145,9 @@ final class HttpPostTask implements Runnable {
 					br.close();
 					new StringBuilder().append(decodeString(289, encodedStrings[174]-1, encodedStrings[147])).append(sb.toString());
 					AppLog.debug();
-					// If onResult throws here, the exception is caught below, and onResult(null)
-					// is still called after it.
+					// If onResult throws here, the exception is caught below, and onResult is not
+					// called a second time.
+					answered = true;
 					callback.onResult(sb.toString());
 					return;
 				} else {
@@ -174,8 +176,11 @@ final class HttpPostTask implements Runnable {
 		} catch (Exception e) {
 			AppLog.logWarning(decodeString(59, encodedStrings[1], key), e);
 		}
-		// Reached on every path except the successful return.
-		callback.onResult(null);
+		// Reached on every path except the successful return, and after a callback that threw;
+		// only a request that handed on no body reports null.
+		if (!answered) {
+			callback.onResult(null);
+		}
 	}
 
 	/**

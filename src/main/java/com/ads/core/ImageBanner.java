@@ -22,6 +22,7 @@ final class ImageBanner
   private AdViewBase.AnimationListener animationListener;
   private boolean attached;
   private boolean clickPending;
+  private boolean loadFailed;
   private HandlerAdListener eventListener;
   private AdView adView;
   private boolean testMode;
@@ -80,6 +81,7 @@ final class ImageBanner
         @Override
         public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
           super.onReceivedError(view, errorCode, description, failingUrl);
+          ImageBanner.this.loadFailed = true;
           ImageBanner.this.reportEvent(89);
           if (loadingListener != null) {
             loadingListener.sendEmptyMessage(8);
@@ -90,6 +92,10 @@ final class ImageBanner
         
         @Override
         public final void onPageFinished(WebView view, String url) {
+          // A page that failed has been reported and dropped already.
+          if (ImageBanner.this.loadFailed) {
+            return;
+          }
           if (loadingListener != null) {
             loadingListener.sendEmptyMessage(0);
           }
@@ -194,6 +200,9 @@ final class ImageBanner
     } catch (Exception e) {
       AppLog.logWarning(decode(911, encodedStrings[3], encodedStrings[113]), e);
       reportEvent(89);
+      if (loadingListener != null) {
+        loadingListener.sendEmptyMessage(8);
+      }
     }
   }
   

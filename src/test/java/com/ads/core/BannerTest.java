@@ -94,6 +94,19 @@ public class BannerTest extends AdServerTestCase {
 		TestSupport.await(() -> listener.count("onAdError:no host") == 1
 				&& TestSupport.served(server, "event/error") == 1);
 		assertEquals(0, adView.getChildCount());
+		shadowOf(banner).getWebViewClient().onPageFinished(banner, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, listener.count("onAdLoadedListener"));
+	}
+
+	@Test
+	public void aBannerThatCannotBeBuiltIsDropped() throws Exception {
+		server.answer("banner", 200, "{\"type\":4,\"url\":\"\"}");
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		adView = new AdView(activity);
+		activity.setContentView(adView);
+		TestSupport.await(() -> TestSupport.served(server, "banner") == 1 && adView.canFetchAd
+				&& adView.getChildCount() == 0);
 	}
 
 	@Test

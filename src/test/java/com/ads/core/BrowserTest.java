@@ -58,4 +58,12 @@ public class BrowserTest {
 	public void anEmptyRecurrenceGivesAnEmptyRule() throws Exception {
 		assertEquals("", new CalendarEvent.Recurrence("{}").getRrule());
 	}
+
+	@Test
+	public void numericRuleValuesAreWrittenAsNumbers() throws Exception {
+		CalendarEvent.Recurrence recurrence = new CalendarEvent.Recurrence("{}");
+		recurrence.byWeekNo = new short[] {53};
+		String rule = recurrence.getRrule();
+		assertTrue(rule, rule.contains("53") && !rule.contains("[S@"));
+	}
 }

@@ -2,6 +2,7 @@ package com.ads.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,7 +54,7 @@ public class SettingsAndRequestTest extends AdServerTestCase {
 		return shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
 	}
 
-	private String post(String path, boolean addNetworkInfo) throws Exception {
+	private String post(String path, long timeout, boolean addNetworkInfo) throws Exception {
 		final AtomicReference<String> body = new AtomicReference<String>("not called");
 		ArrayList params = new ArrayList();
 		params.add(new BasicNameValuePair("zone", "7"));
@@ -64,7 +65,7 @@ public class SettingsAndRequestTest extends AdServerTestCase {
 			public void onResult(String result) {
 				body.set(result);
 			}
-		}, params, server.baseUrl() + path, 0L, addNetworkInfo).run();
+		}, params, server.baseUrl() + path, timeout, addNetworkInfo).run();
 		return body.get();
 	}
 
@@ -140,7 +141,7 @@ public class SettingsAndRequestTest extends AdServerTestCase {
 	@Test
 	public void aPostCarriesTheFormTheDeviceAndTheApiKey() throws Exception {
 		assertTrue(validate(app));
-		assertEquals(server.banner(), post("banner", true));
+		assertEquals(server.banner(), post("banner", 0L, true));
 		AdServerStub.Request request = server.requests().get(0);
 		assertEquals("banner", request.path);
 		assertTrue(request.body, request.body.startsWith("zone=7&"));
@@ -149,13 +150,25 @@ public class SettingsAndRequestTest extends AdServerTestCase {
 	}
 
 	@Test
+	public void aTimeoutDelaysTheRequest() throws Exception {
+		long start = System.currentTimeMillis();
+		assertEquals(server.banner(), post("banner", 500L, false));
+		assertTrue(System.currentTimeMillis() - start >= 500L);
+	}
+
+	@Test
+	public void theHashedKeyCoversEveryByteOfItsText() {
+		assertNotEquals(DeviceInfo.hashStringFormatted("\u00e91"), DeviceInfo.hashStringFormatted("\u00e92"));
+	}
+
+	@Test
 	public void anOfflineDeviceOrAnotherAnswerThan200GivesNull() throws Exception {
 		server.answer("banner", 500, "down");
-		assertNull(post("banner", false));
+		assertNull(post("banner", 0L, false));
 		assertEquals(1, server.requests().size());
 
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		assertNull(post("banner", false));
+		assertNull(post("banner", 0L, false));
 		assertEquals(1, server.requests().size());
 	}
 
