@@ -1,6 +1,7 @@
 package com.ads.core;
 
 import android.annotation.SuppressLint;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -37,11 +38,23 @@ final class MraidView extends WebView {
 		}, BRIDGE_NAME);
 		closeControl = new ImageView(activity);
 		closeControl.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
-		closeControl.setOnClickListener(new MraidView$1(this));
+		closeControl.setOnClickListener(new CloseClickListener(this));
 	}
 
 	void handleClick() {
 		listener.onCloseListener();
 		activity.finish();
+	}
+
+	static final class CloseClickListener implements View.OnClickListener {
+		final MraidView mraidView;
+
+		CloseClickListener(MraidView mraidView) {
+			this.mraidView = mraidView;
+		}
+
+		public final void onClick(View v) {
+			this.mraidView.handleClick();
+		}
 	}
 }
