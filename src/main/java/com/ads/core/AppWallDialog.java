@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -95,7 +96,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
 		// This must run before setContentView below, or the window rejects the feature request.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// A transparent window, so only the web content inside the margins is visible.
-		this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		this.setCancelable(true);
 		this.setCanceledOnTouchOutside(false);
 		this.setOnCancelListener(this);
@@ -110,9 +111,8 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		params.setMargins(margin, margin, margin, margin);
-		// -1 is RelativeLayout.TRUE.
-		params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-		params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+		params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		layout.setLayoutParams(params);
 
 		WebView webView = new WebView(context);

@@ -254,11 +254,11 @@ final class DeviceInfo {
 	}
 
 	static String getModel() {
-		return android.os.Build.MODEL;
+		return Build.MODEL;
 	}
 
 	static String getSdkVersion() {
-		return android.os.Build.VERSION.SDK_INT + "";
+		return Build.VERSION.SDK_INT + "";
 	}
 
 	static String getPackageName(Context context) {
@@ -303,7 +303,7 @@ final class DeviceInfo {
 	}
 
 	static String getManufacturer() {
-		return android.os.Build.MANUFACTURER;
+		return Build.MANUFACTURER;
 	}
 
 	static int isWifi(Context context) {
@@ -433,7 +433,7 @@ final class DeviceInfo {
 
 		// getSize is used from API 13; older levels fall back to getWidth and getHeight. Width
 		// comes first, then the separator, then height.
-		if (android.os.Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point point = new Point();
 			display.getSize(point);
 			int width = point.x;
@@ -538,7 +538,7 @@ final class DeviceInfo {
 		try {
 			// Every API level reads the ID through Settings.Secure, the only table that holds it.
 			// Any exception returns the same placeholder used for unset coordinates.
-			if (android.os.Build.VERSION.SDK_INT > 16 && android.os.Build.VERSION.SDK_INT<21)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 				androidID = Settings.Secure.getString(
 						context.getContentResolver(),decodeString(290, -encodedBytes[71],
 								-encodedBytes[66]));
@@ -638,7 +638,7 @@ final class DeviceInfo {
 				hasActiveState = true;
 			}
 
-			if (android.os.Build.VERSION.SDK_INT > 7) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 				Intent intent = new Intent(
 						decodeString(encodedBytes[120] - 1, -encodedBytes[154],
 								encodedBytes[50]));
@@ -659,7 +659,7 @@ final class DeviceInfo {
 				hasSdCard = true;
 
 			// hasJellyBeanSdk is set for any SDK above 10.
-			if (android.os.Build.VERSION.SDK_INT > 10)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 				hasJellyBeanSdk = true;
 
 			responseObject = new JSONObject();
@@ -689,9 +689,9 @@ final class DeviceInfo {
 	public static float dpToPx(float dp, Context context) throws Exception {
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
-		// Dividing by 160f keeps the factor fractional: at 240 dpi it is 1.5, so 10 dp becomes 15
+		// Dividing by a float keeps the factor fractional: at 240 dpi it is 1.5, so 10 dp becomes 15
 		// px. Integer division would give 1.
-		float px = dp * (metrics.densityDpi / 160f);
+		float px = dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 
 		return px;
 	}
@@ -699,7 +699,7 @@ final class DeviceInfo {
 	public static float pxToDp(float px, Context context) throws Exception {
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
-		float dp = px / (metrics.densityDpi / 160f);
+		float dp = px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 
 		return dp;
 	}

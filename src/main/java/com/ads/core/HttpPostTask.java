@@ -127,7 +127,7 @@ final class HttpPostTask implements Runnable {
 				AppLog.info(decodeString(encodedStrings[151], encodedStrings[174], encodedStrings[3]) + responseCode);
 				// Only 200 counts as success; any other code, including other 2xx codes, ends in
 				// onResult(null).
-				if (responseCode == 200) {
+				if (responseCode == HttpsURLConnection.HTTP_OK) {
 					StringBuffer sb = new StringBuffer();
 					String line;
 					InputStream is = connection.getInputStream();

@@ -2,10 +2,12 @@ package com.ads.core;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
 import android.os.Handler;
 import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -49,13 +51,13 @@ final class ImageBanner
       settings.setUseWideViewPort(false);
       settings.setJavaScriptCanOpenWindowsAutomatically(false);
       try {
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           settings.setPluginState(WebSettings.PluginState.ON);
         }
       } catch (Throwable fe) {
         
       }
-      setBackgroundColor(0);
+      setBackgroundColor(Color.TRANSPARENT);
       setWebViewClient(new WebViewClient()
       {
         @Override
@@ -115,11 +117,11 @@ final class ImageBanner
           ImageBanner.this.eventListener.onAdLoadedListener();
         }
       });
-      if (Build.VERSION.SDK_INT >= 11) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         try {
           Method method = getClass().getMethod(decode(299, encodedStrings[0], encodedStrings[189]), new Class[] { Integer.TYPE, Paint.class });
           
-          method.invoke(this, new Object[] { Integer.valueOf(1), null });
+          method.invoke(this, new Object[] { Integer.valueOf(View.LAYER_TYPE_SOFTWARE), null });
         } catch (NoSuchMethodException e) {} catch (IllegalArgumentException e) {
           e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -252,7 +254,7 @@ final class ImageBanner
   
   @Override
   public final boolean dispatchTouchEvent(MotionEvent e) {
-    if (e.getAction() == 0) {
+    if (e.getAction() == MotionEvent.ACTION_DOWN) {
       if (this.config.getType() > 0) {
         this.clickPending = true;
         return super.dispatchTouchEvent(e);
@@ -387,7 +389,7 @@ final class ImageBanner
   
   // Older API levels lack isAttachedToWindow(), so the tracked flag is used there.
   final boolean isViewAttached() {
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       return isAttachedToWindow();
     }
     return this.attached;

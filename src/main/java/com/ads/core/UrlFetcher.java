@@ -30,7 +30,7 @@ final class UrlFetcher implements Runnable {
         this.callback = callback;
         // Only devices below API level 8 get this system property, and it is set once for each
         // instance built this way.
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             System.setProperty(decodeString(11, 142, 39), decodeString(2, 16, 37));
         }
 

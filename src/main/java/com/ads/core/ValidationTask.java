@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -119,7 +120,7 @@ final class ValidationTask extends AsyncTask<String, String, Boolean> {
 
                DeviceInfo.setSalt(new StringBuilder().append(appId).toString());
                DeviceInfo.setApiKey(new StringBuilder().append(apiKey).toString());
-               SharedPreferences preferences = this.activity.getSharedPreferences(decode(-encodedStrings[126], 923, encodedStrings[41]), 0);
+               SharedPreferences preferences = this.activity.getSharedPreferences(decode(-encodedStrings[126], 923, encodedStrings[41]), Context.MODE_PRIVATE);
                SharedPreferences.Editor editor = preferences.edit();
                editor.putInt(decode(encodedStrings[611], 763, encodedStrings[41]), appId);
                editor.putString(decode(encodedStrings[611] - 1, 1126, encodedStrings[789]), apiKey);
@@ -170,8 +171,8 @@ final class ValidationTask extends AsyncTask<String, String, Boolean> {
 
          try {
             Class.forName(decode(encodedStrings[1306], encodedStrings[1306] - 1, encodedStrings[14]));
-            // Flag 128 is GET_META_DATA. Without it metaData comes back null.
-            ApplicationInfo ai = this.activity.getPackageManager().getApplicationInfo(this.activity.getPackageName(), 128);
+            // Without GET_META_DATA, metaData comes back null.
+            ApplicationInfo ai = this.activity.getPackageManager().getApplicationInfo(this.activity.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bd = ai.metaData;
             // A missing key makes get return null, so toString throws. The generic handler below
             // catches that and fails validation.
@@ -187,27 +188,25 @@ final class ValidationTask extends AsyncTask<String, String, Boolean> {
 
             try {
                int availability = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this.activity);
-               // The cases are the ConnectionResult codes SUCCESS, SERVICE_MISSING,
-               // SERVICE_VERSION_UPDATE_REQUIRED, SERVICE_DISABLED and SERVICE_INVALID. Any other
-               // code leaves the ID empty.
+               // Any other code leaves the ID empty.
                switch(availability) {
-               case 0:
+               case ConnectionResult.SUCCESS:
                   AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(this.activity);
                   advertisingId = info.getId();
                   limitAdTracking = Boolean.valueOf(info.isLimitAdTrackingEnabled());
                   DeviceInfo.setToken(advertisingId);
                   DeviceInfo.setActive(limitAdTracking.booleanValue());
                   break;
-               case 1:
+               case ConnectionResult.SERVICE_MISSING:
                   advertisingId = decode(-encodedStrings[33], 632, encodedStrings[201]);
                   break;
-               case 2:
+               case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
                   advertisingId = decode(61, 502, encodedStrings[201]);
                   break;
-               case 3:
+               case ConnectionResult.SERVICE_DISABLED:
                   advertisingId = decode(decodeSeed & 0x1dd, 156, encodedStrings[201]);
                   break;
-               case 9:
+               case ConnectionResult.SERVICE_INVALID:
                   advertisingId = decode(-encodedStrings[33], 294, encodedStrings[201]);
                }
 
@@ -259,8 +258,8 @@ final class ValidationTask extends AsyncTask<String, String, Boolean> {
 
    private static boolean checkPermission(Context context, String permission) {
       try {
-         // 0 is PERMISSION_GRANTED. A lookup that throws counts as not granted.
-         return context.checkCallingOrSelfPermission(permission) == 0;
+         // A lookup that throws counts as not granted.
+         return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
       } catch (Exception e) {
          AppLog.errorSilently(permission, e);
          return false;
@@ -309,7 +308,7 @@ final class ValidationTask extends AsyncTask<String, String, Boolean> {
                   AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
                   builder.setTitle(decode(-encodedStrings[71], 571, encodedStrings[789]));
                   builder.setMessage(errorMessage);
-                  builder.setIcon(17301543);
+                  builder.setIcon(android.R.drawable.ic_dialog_alert);
                   builder.setCancelable(true);
                   builder.setPositiveButton(decode(encodedStrings[2], 629, encodedStrings[330]), new DialogInterface.OnClickListener() {
                      public final void onClick(DialogInterface dialog, int which) {
@@ -322,7 +321,7 @@ final class ValidationTask extends AsyncTask<String, String, Boolean> {
                      }
                   });
                   // Builder.setOnDismissListener exists only from API 17.
-                  if(Build.VERSION.SDK_INT > 16) {
+                  if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                      builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         public final void onDismiss(DialogInterface dialog) {
                            dialog.dismiss();

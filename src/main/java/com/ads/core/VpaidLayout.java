@@ -382,9 +382,9 @@ public class VpaidLayout extends FrameLayout {
 		public final void run() {
 			try {
 				AppLog.init();
-				final FrameLayout frameLayout = (FrameLayout)this.layout.activity.findViewById(16908290);
+				final FrameLayout frameLayout = (FrameLayout)this.layout.activity.findViewById(android.R.id.content);
 				if (frameLayout != null) {
-					final ImageView imageView = (ImageView)frameLayout.findViewById(439759797);
+					final ImageView imageView = (ImageView)frameLayout.findViewById(CLOSE_ID);
 					// If no view with that id is attached, nothing is removed and no error is logged.
 					if (imageView != null) {
 						frameLayout.removeView(imageView);
@@ -479,7 +479,7 @@ public class VpaidLayout extends FrameLayout {
 								}
 								else if (duration != null && duration.contains(":")) {
 									try {
-										layout.iconImageView.setVisibility(0);
+										layout.iconImageView.setVisibility(View.VISIBLE);
 										layout.iconDuration = VpaidLayout.parseTime(duration);
 									}
 									catch (Exception ex2) {
@@ -487,7 +487,7 @@ public class VpaidLayout extends FrameLayout {
 									}
 								}
 								else {
-									layout.iconImageView.setVisibility(0);
+									layout.iconImageView.setVisibility(View.VISIBLE);
 								}
 							}
 							catch (Exception ex3) {
@@ -529,15 +529,15 @@ public class VpaidLayout extends FrameLayout {
 		@Override
 		public final void run() {
 			try {
-				this.layout.loadingView.setVisibility(8);
-				this.layout.overlayView.setVisibility(8);
+				this.layout.loadingView.setVisibility(View.GONE);
+				this.layout.overlayView.setVisibility(View.GONE);
 			}
 			catch (Exception ex) {}
 		}
 	}
 
 	/**
-	 * Hides the icon, with 8 meaning GONE, if it was ever created.
+	 * Hides the icon, if it was ever created.
 	 */
 	static final class HideIcon implements Runnable {
 		final VpaidLayout layout;
@@ -549,7 +549,7 @@ public class VpaidLayout extends FrameLayout {
 		@Override
 		public final void run() {
 			if (this.layout.iconImageView != null) {
-				this.layout.iconImageView.setVisibility(8);
+				this.layout.iconImageView.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -571,7 +571,7 @@ public class VpaidLayout extends FrameLayout {
 				// The video position is in milliseconds; dividing by 1000 matches iconStartSeconds.
 				final long n = this.layout.videoView.getCurrentPosition() / 1000;
 				if (this.layout.iconStartSeconds <= n) {
-					this.layout.iconImageView.setVisibility(0);
+					this.layout.iconImageView.setVisibility(View.VISIBLE);
 					this.layout.trackingParams.add(new BasicNameValuePair("iconView", "1"));
 					final Set<String> iconViewTracking = this.layout.vastAd.getIconParser().getIconViewTracking();
 					if (iconViewTracking != null && !iconViewTracking.isEmpty()) {
