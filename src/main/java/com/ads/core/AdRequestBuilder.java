@@ -30,7 +30,7 @@ final class AdRequestBuilder implements LocationTracker.LocationCallback {
 	 * its own; the answer, or null, goes to the callback.
 	 */
 	static void requestAd(Context context, String path, Callback<String> callback) throws Exception {
-		new Thread(new HttpPostTask(context, callback, new ArrayList(), AdConfig.getServerUrl() + path, 0L, true), path)
+		new Thread(new HttpPostTask(context, callback, new ArrayList<NameValuePair>(), AdConfig.getServerUrl() + path, 0L, true), path)
 				.start();
 	}
 

@@ -320,25 +320,22 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
 						.append(urls.toString());
 				AppLog.init();
 			}
-			Callback callback = new Callback() {
+			Callback<String> callback = new Callback<String>() {
 
 				@Override
-				public void onResult(Object object) {
-					final String result = (String) object;
+				public void onResult(String result) {
 					AppLog.info(new StringBuilder("Appwall Result: ").append(result).toString());
 				}
 
 				@Override
 				public void onDone() {
-					final UrlFetcher f = new UrlFetcher(DeviceInfo.getApiKey(), urls[0], this);
-					new Thread(f, "appwall_imp").start();
+					new Thread(new UrlFetcher(DeviceInfo.getApiKey(), urls[0], this), "appwall_imp").start();
 				}
 			};
 			// With delay, all URLs go to one fetcher on a background thread. Otherwise only
 			// urls[0] is fetched, on a thread named appwall_imp, and its result is only logged.
 			if (delay) {
-				UrlFetcher f = new UrlFetcher(DeviceInfo.getApiKey(), urls);
-				new Thread(f, decodeString(encodedStrings[31] - 1,
+				new Thread(new UrlFetcher(DeviceInfo.getApiKey(), urls), decodeString(encodedStrings[31] - 1,
 						encodedStrings[70], 119)).start();
 			} else {
 				HttpPostTask.checkNetwork(activity);

@@ -14,9 +14,9 @@ import java.net.URL;
  */
 final class BitmapLoader extends AsyncTask<Void, Void, Bitmap> {
 	private final String url;
-	private final Callback callback;
+	private final Callback<Bitmap> callback;
 
-	BitmapLoader(String url, Callback callback) {
+	BitmapLoader(String url, Callback<Bitmap> callback) {
 		this.url = url;
 		this.callback = callback;
 	}

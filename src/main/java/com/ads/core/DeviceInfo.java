@@ -94,7 +94,7 @@ final class DeviceInfo {
 
 	private static float	offsetY			= 0;
 
-	private static long		lastTimestamp	= 0l;
+	private static long		lastTimestamp	= 0L;
 
 
 
@@ -149,8 +149,8 @@ final class DeviceInfo {
 		Display display = ((WindowManager) context
 				.getSystemService(decodeString(140, 87, 36)))
 				.getDefaultDisplay();
-		int width = (display.getWidth());
-		int height = (display.getHeight());
+		int width = display.getWidth();
+		int height = display.getHeight();
 		float widthInDp = width / metrics.density;
 		float heightInDp = height / metrics.density;
 		// Both sides must reach 600 dp, so the test does not depend on orientation. For example,
@@ -355,7 +355,6 @@ final class DeviceInfo {
 			return false;
 		}
 		try {
-			@SuppressWarnings("unchecked")
 			final ConnectivityManager connectivityManager = (ConnectivityManager) context
 					.getSystemService(decodeString(encodedBytes[42],
 							encodedBytes[197] - 1, encodedBytes[120]));
@@ -443,8 +442,8 @@ final class DeviceInfo {
 					+ decodeString(encodedBytes[286] + 1,
 							encodedBytes[286] + 1 + 5,((encodedBytes[286] + 1 + 5 )& 0xE9)) + height;
 		} else {
-			int width = (display.getWidth());
-			int height = (display.getHeight());
+			int width = display.getWidth();
+			int height = display.getHeight();
 			screensize = width + ""
 					+ decodeString(encodedBytes[286] + 1,
 							encodedBytes[286] + 1 + 5,((encodedBytes[286] + 1 + 5 )& 0xE9)) + height;
@@ -496,8 +495,7 @@ final class DeviceInfo {
 	}
 
 	static String getLanguageName() {
-		Locale aLocale = Locale.getDefault();
-		return aLocale.getDisplayLanguage();
+		return Locale.getDefault().getDisplayLanguage();
 	}
 
 	static String getDensityText(Context context) {
@@ -521,10 +519,9 @@ final class DeviceInfo {
 			}
 			// getApplicationLabel returns a CharSequence. A label that is not a String fails this
 			// cast and returns "" through the outer catch.
-			final String appName = (String) (applicationInfo != null ? packageManager
-					.getApplicationLabel(applicationInfo) : (decodeString(encodedBytes[286] + 1, encodedBytes[17],
-					encodedBytes[103])));
-			return appName;
+			return (String) (applicationInfo != null ? packageManager
+					.getApplicationLabel(applicationInfo) : decodeString(encodedBytes[286] + 1, encodedBytes[17],
+					encodedBytes[103]));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -538,14 +535,9 @@ final class DeviceInfo {
 		try {
 			// Every API level reads the ID through Settings.Secure, the only table that holds it.
 			// Any exception returns the same placeholder used for unset coordinates.
-			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
-				androidID = Settings.Secure.getString(
-						context.getContentResolver(),decodeString(290, -encodedBytes[71],
-								-encodedBytes[66]));
-			else
-				androidID = Settings.Secure.getString(context.getContentResolver(),
-						decodeString(290, -encodedBytes[71],
-								-encodedBytes[66]));
+			androidID = Settings.Secure.getString(context.getContentResolver(),
+					decodeString(290, -encodedBytes[71],
+							-encodedBytes[66]));
 		} catch (Exception e) {
 			androidID = decodeString(152, encodedBytes[50],
 					encodedBytes[148] - 1);
@@ -597,13 +589,11 @@ final class DeviceInfo {
 	 */
 	static boolean isActivityRegistered(Context context, Class<?> class1)
 			throws NullPointerException, Exception {
-		Context appContext = context;
-		final PackageManager packageManager = appContext
+		final PackageManager packageManager = context
 				.getPackageManager();
-		Intent intent;
 		// The explicit intent matches only the given class. Any default-category match counts as
 		// registered.
-		intent = new Intent(appContext, class1);
+		Intent intent = new Intent(context, class1);
 
 		List<ResolveInfo> r = packageManager.queryIntentActivities(intent,
 				PackageManager.MATCH_DEFAULT_ONLY);
@@ -626,8 +616,7 @@ final class DeviceInfo {
 
 		JSONObject responseObject = null;
 		try {
-			TelephonyManager telephonyManager = null;
-			telephonyManager = (TelephonyManager) context
+			TelephonyManager telephonyManager = (TelephonyManager) context
 					.getSystemService(decodeString(304, encodedBytes[1],
 							encodedBytes[126] - 1));
 			if (telephonyManager != null
@@ -691,17 +680,13 @@ final class DeviceInfo {
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// Dividing by a float keeps the factor fractional: at 240 dpi it is 1.5, so 10 dp becomes 15
 		// px. Integer division would give 1.
-		float px = dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
-
-		return px;
+		return dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 	}
 
 	public static float pxToDp(float px, Context context) throws Exception {
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
-		float dp = px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
-
-		return dp;
+		return px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 	}
 
 	public static void setUserLocale(String userLocale) {
@@ -718,10 +703,9 @@ final class DeviceInfo {
 		byte[] data = Base64.decode(base64String, Base64.DEFAULT);
 		// The charset name is decoded at call time; an unsupported name makes this throw to the
 		// caller.
-		String text = new String(data,
+		return new String(data,
 				decodeString(seed | 12, encodedBytes[99], encodedBytes[99]
 						& 239));
-		return text;
 	}
 
 	static final String[] getJsonStringArray(String jsonKey, JSONObject object) {
@@ -732,8 +716,7 @@ final class DeviceInfo {
 			JSONArray jsonarray = object.getJSONArray(jsonKey);
 			valueArray = new String[jsonarray.length()];
 			for (int i = 0; i < jsonarray.length(); i++) {
-				String temp = jsonarray.getString(i);
-				valueArray[i] = temp;
+				valueArray[i] = jsonarray.getString(i);
 			}
 			new StringBuilder()
 					.append(jsonKey

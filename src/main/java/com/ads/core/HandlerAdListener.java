@@ -6,7 +6,7 @@ import android.os.Handler;
  * Forwards every ad event to the wrapped listener by posting it to the given Handler, so the
  * listener always runs on that Handler's thread, whichever thread raised the event.
  */
-final class HandlerAdListener implements com.ads.core.AdListener {
+final class HandlerAdListener implements AdListener {
 	private final Handler handler;
 	private final AdListener listener;
 
@@ -14,10 +14,10 @@ final class HandlerAdListener implements com.ads.core.AdListener {
 		this.handler = handler;
 		// The listener is read from AdConfig once, here; a listener set there after construction
 		// is not seen by this instance.
-		this.listener = com.ads.core.AdConfig.getAdListener();
+		this.listener = AdConfig.getAdListener();
 	}
 
-	public HandlerAdListener(Handler handler, com.ads.core.AdListener listener) {
+	public HandlerAdListener(Handler handler, AdListener listener) {
 		this.handler = handler;
 		this.listener = listener;
 	}

@@ -36,7 +36,7 @@ final class HttpPostTask implements Runnable {
 	private final String url;
 	private final long timeout;
 
-	public HttpPostTask(Context context, Callback callback, ArrayList params, String url, long timeout,
+	public HttpPostTask(Context context, Callback<String> callback, ArrayList<NameValuePair> params, String url, long timeout,
 						boolean addNetworkInfo) throws Exception {
 		this.context = context;
 		this.callback = callback;
@@ -132,9 +132,8 @@ final class HttpPostTask implements Runnable {
 					String line;
 					InputStream is = connection.getInputStream();
 					String headerValue = connection.getHeaderField(decodeString(encodedStrings[25], encodedStrings[261], encodedStrings[118]));
-					if (headerValue !=null && headerValue.toLowerCase().equalsIgnoreCase(decodeString(key|257, -encodedStrings[80], encodedStrings[25])) ) {
-						GZIPInputStream g = new GZIPInputStream(is);
-						is = g;
+					if (headerValue !=null && headerValue.equalsIgnoreCase(decodeString(key|257, -encodedStrings[80], encodedStrings[25])) ) {
+						is = new GZIPInputStream(is);
 					}
 					BufferedReader br = new BufferedReader(new InputStreamReader(is));
 					// readLine drops line terminators, so a body of "a\nb" is passed on as "ab".

@@ -104,10 +104,8 @@ final class ImageBanner
           try {
             ImageBanner.this.reportEvent(14);
             if ((ImageBanner.this.config.getImpressionUrls() != null) && (ImageBanner.this.config.getImpressionUrls().length > 0)) {
-              String[] urls = ImageBanner.this.config.getImpressionUrls();
-              UrlFetcher task = new UrlFetcher(DeviceInfo.getApiKey(), urls);
-              Thread thread = new Thread(task, decode(858, encodedStrings[78], -encodedStrings[24]));
-              thread.start();
+              new Thread(new UrlFetcher(DeviceInfo.getApiKey(), ImageBanner.this.config.getImpressionUrls()),
+                decode(858, encodedStrings[78], -encodedStrings[24])).start();
               ImageBanner.this.config.setImpressionUrls(null);
             }
           } catch (Exception exp) {
@@ -119,9 +117,9 @@ final class ImageBanner
       });
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         try {
-          Method method = getClass().getMethod(decode(299, encodedStrings[0], encodedStrings[189]), new Class[] { Integer.TYPE, Paint.class });
+          Method method = getClass().getMethod(decode(299, encodedStrings[0], encodedStrings[189]), Integer.TYPE, Paint.class);
           
-          method.invoke(this, new Object[] { Integer.valueOf(View.LAYER_TYPE_SOFTWARE), null });
+          method.invoke(this, View.LAYER_TYPE_SOFTWARE, null);
         } catch (NoSuchMethodException e) {} catch (IllegalArgumentException e) {
           e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -310,10 +308,8 @@ final class ImageBanner
         reportEvent(13);
       }
       if ((this.config.getClickUrls() != null) && (this.config.getClickUrls().length > 0)) {
-        String[] urls = this.config.getClickUrls();
-        UrlFetcher task = new UrlFetcher(DeviceInfo.getApiKey(), urls);
-        Thread thread = new Thread(task, decode(423, encodedStrings[93], encodedStrings[1]));
-        thread.start();
+        new Thread(new UrlFetcher(DeviceInfo.getApiKey(), this.config.getClickUrls()),
+          decode(423, encodedStrings[93], encodedStrings[1])).start();
         this.config.setClickUrls(null);
       }
       this.eventListener.onAdClickedListener();
@@ -352,15 +348,12 @@ final class ImageBanner
         AppLog.info(decode(461, encodedStrings[3], -encodedStrings[500]));
       }
       else {
-        final Callback callback = new Callback() {
+        final Callback<String> callback = new Callback<String>() {
           public final void onDone() {
-            UrlFetcher task = new UrlFetcher(DeviceInfo.getApiKey(), eventUrl, this);
-            Thread thread = new Thread(task, "ib");
-            thread.start();
+            new Thread(new UrlFetcher(DeviceInfo.getApiKey(), eventUrl, this), "ib").start();
           }
           
-          public final void onResult(Object result) {
-            String data = (String)result;
+          public final void onResult(String data) {
             AppLog.info("Banner Data: " + data);
             ImageBanner.this.config.removeEvent(eventId);
           }

@@ -65,8 +65,7 @@ final class UrlFetcher implements Runnable {
                             }
                             return;
                         }
-                        URL urlObj = new URL(url);
-                        conn = (HttpURLConnection) urlObj.openConnection();
+                        conn = (HttpURLConnection) new URL(url).openConnection();
                         conn.setReadTimeout(15000);
                         conn.setConnectTimeout(15000);
                         conn.setRequestMethod(decodeString(1, 179, 15));
@@ -140,8 +139,7 @@ final class UrlFetcher implements Runnable {
 
 
                     // Récupérer les urls..
-                    URL urlObj = new URL(urls[u]);
-                    HttpURLConnection conn = (HttpURLConnection) urlObj.openConnection();
+                    HttpURLConnection conn = (HttpURLConnection) new URL(urls[u]).openConnection();
                     // A shorter timeout than the single fetch, since several URLs run one after
                     // another.
                     conn.setReadTimeout(7000);
@@ -171,8 +169,7 @@ final class UrlFetcher implements Runnable {
                                 responseSB.append(line);
                             }
                             rd.close();
-                            final String result = responseSB.toString();
-                            AppLog.info(decodeString(10, 0, 1) + result);
+                            AppLog.info(decodeString(10, 0, 1) + responseSB);
                         } else {
                             AppLog.info(decodeString(11, 77, 4) + conn.getResponseMessage());
                         }

@@ -113,13 +113,13 @@ final class ValidationTask extends AsyncTask<String, String, Boolean> {
             int appId = AdConfig.getAppId();
             String apiKey = AdConfig.getApiKey();
             // The app ID must be at least 100, and an API key must be present.
-            if(appId != 0 && appId >= 100) {
+            if(appId >= 100) {
                if(apiKey == null || apiKey.isEmpty()) {
                   throw new IllegalArgumentException(decode(encodedStrings[24] - 1, 1190, encodedStrings[79] + 1));
                }
 
-               DeviceInfo.setSalt(new StringBuilder().append(appId).toString());
-               DeviceInfo.setApiKey(new StringBuilder().append(apiKey).toString());
+               DeviceInfo.setSalt(String.valueOf(appId));
+               DeviceInfo.setApiKey(apiKey);
                SharedPreferences preferences = this.activity.getSharedPreferences(decode(-encodedStrings[126], 923, encodedStrings[41]), Context.MODE_PRIVATE);
                SharedPreferences.Editor editor = preferences.edit();
                editor.putInt(decode(encodedStrings[611], 763, encodedStrings[41]), appId);
@@ -133,7 +133,7 @@ final class ValidationTask extends AsyncTask<String, String, Boolean> {
          } catch (IllegalArgumentException e) {
             // Configuration errors are shown to the integrator. Any other exception is only
             // logged.
-            this.publishProgress(new String[]{e.getMessage()});
+            this.publishProgress(e.getMessage());
             valid = false;
          } catch (Exception e) {
             byte lengthKey = encodedStrings[53];
@@ -151,22 +151,22 @@ final class ValidationTask extends AsyncTask<String, String, Boolean> {
          boolean fourthPermission = checkPermission(this.activity, decode(-encodedStrings[247], 855, encodedStrings[41]));
          if(!firstPermission) {
             valid = false;
-            this.publishProgress(new String[]{decode(encodedStrings[36], 217, encodedStrings[41])});
+            this.publishProgress(decode(encodedStrings[36], 217, encodedStrings[41]));
          }
 
          if(!secondPermission) {
             valid = false;
-            this.publishProgress(new String[]{decode(encodedStrings[41], encodedStrings[41] | 0x158, encodedStrings[41])});
+            this.publishProgress(decode(encodedStrings[41], encodedStrings[41] | 0x158, encodedStrings[41]));
          }
 
          if(!thirdPermission) {
             valid = false;
-            this.publishProgress(new String[]{decode(encodedStrings[14], encodedStrings[14] | 0x286, encodedStrings[41])});
+            this.publishProgress(decode(encodedStrings[14], encodedStrings[14] | 0x286, encodedStrings[41]));
          }
 
          if(!fourthPermission) {
             valid = false;
-            this.publishProgress(new String[]{decode(encodedStrings[14], encodedStrings[14] | 0x3c7, encodedStrings[41])});
+            this.publishProgress(decode(encodedStrings[14], encodedStrings[14] | 0x3c7, encodedStrings[41]));
          }
 
          try {
@@ -178,13 +178,13 @@ final class ValidationTask extends AsyncTask<String, String, Boolean> {
             // catches that and fails validation.
             String appKey = bd.get(decode(-encodedStrings[45], 1334, encodedStrings[14])).toString();
             if(appKey == null || appKey.equals("") || appKey.equals(decode(91, 632, -encodedStrings[247]))) {
-               this.publishProgress(new String[]{decode(-encodedStrings[82], 1216, encodedStrings[14])});
+               this.publishProgress(decode(-encodedStrings[82], 1216, encodedStrings[14]));
                valid = false;
             }
 
             String advertisingId = "";
             // Defaults to true, so tracking counts as limited unless Play Services returns an ID.
-            Boolean limitAdTracking = Boolean.valueOf(true);
+            Boolean limitAdTracking = Boolean.TRUE;
 
             try {
                int availability = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this.activity);
@@ -228,10 +228,10 @@ final class ValidationTask extends AsyncTask<String, String, Boolean> {
             }
          } catch (ClassNotFoundException e) {
             int lengthKey = -encodedStrings[1011];
-            this.publishProgress(new String[]{decode(lengthKey, lengthKey << 1, encodedStrings[239])});
+            this.publishProgress(decode(lengthKey, lengthKey << 1, encodedStrings[239]));
             valid = false;
          } catch (PackageManager.NameNotFoundException e) {
-            this.publishProgress(new String[]{decode(-encodedStrings[1141], 435, encodedStrings[14])});
+            this.publishProgress(decode(-encodedStrings[1141], 435, encodedStrings[14]));
             valid = false;
          } catch (Exception e) {
             AppLog.logError(decode(encodedStrings[158], 1270, encodedStrings[79] + 1), e);
@@ -241,12 +241,12 @@ final class ValidationTask extends AsyncTask<String, String, Boolean> {
          // Both activities are checked separately, so each missing manifest entry gets its own
          // message.
          if(!DeviceInfo.isActivityRegistered(this.activity, AdActivity.class)) {
-            this.publishProgress(new String[]{AdActivity.class.getSimpleName() + decode(encodedStrings[53], encodedStrings[14], encodedStrings[3])});
+            this.publishProgress(AdActivity.class.getSimpleName() + decode(encodedStrings[53], encodedStrings[14], encodedStrings[3]));
             valid = false;
          }
 
          if(!DeviceInfo.isActivityRegistered(this.activity, BrowserActivity.class)) {
-            this.publishProgress(new String[]{BrowserActivity.class.getSimpleName() + decode(encodedStrings[53], encodedStrings[14], encodedStrings[3])});
+            this.publishProgress(BrowserActivity.class.getSimpleName() + decode(encodedStrings[53], encodedStrings[14], encodedStrings[3]));
             valid = false;
          }
       } catch (Exception e) {

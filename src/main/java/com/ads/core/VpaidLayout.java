@@ -402,7 +402,7 @@ public class VpaidLayout extends FrameLayout {
 	/**
 	 * Icon loader callback: onDone starts the bitmap download and onResult applies the bitmap.
 	 */
-	static final class IconLoader implements Callback {
+	static final class IconLoader implements Callback<Bitmap> {
 		final VpaidLayout layout;
 		final String clickThrough;
 		final XmlParser.IconParser iconParser;
@@ -420,13 +420,12 @@ public class VpaidLayout extends FrameLayout {
 		}
 
 		@Override
-		public final void onResult(final Object o) {
-			final Bitmap bitmap = (Bitmap)o;
+		public final void onResult(final Bitmap bitmap) {
 			try {
 				if (bitmap != null) {
 					// All view changes are posted to the layout's handler rather than made in this
 					// callback.
-					this.layout.handler.post((Runnable)new Runnable() {
+					this.layout.handler.post(new Runnable() {
 						@Override
 						public final void run() {
 							try {
@@ -472,15 +471,15 @@ public class VpaidLayout extends FrameLayout {
 								if (offset != null && offset.contains(":")) {
 									// Offset is kept in seconds (parseTime divided by 1000), while
 									// iconDuration keeps parseTime's own units.
-									layout.iconStartSeconds = VpaidLayout.parseTime(offset) / 1000L;
+									layout.iconStartSeconds = parseTime(offset) / 1000L;
 									if (duration != null && duration.contains(":")) {
-										layout.iconDuration = VpaidLayout.parseTime(duration);
+										layout.iconDuration = parseTime(duration);
 									}
 								}
 								else if (duration != null && duration.contains(":")) {
 									try {
 										layout.iconImageView.setVisibility(View.VISIBLE);
-										layout.iconDuration = VpaidLayout.parseTime(duration);
+										layout.iconDuration = parseTime(duration);
 									}
 									catch (Exception ex2) {
 										AppLog.errorSilently("Exception in icon time delay: duration", ex2);
@@ -510,9 +509,7 @@ public class VpaidLayout extends FrameLayout {
 			// Set before the load starts and cleared in onResult if no bitmap comes back.
 			this.layout.iconLoaded = true;
 			// This object is the loader's callback, so the result comes back to onResult.
-			final BitmapLoader bitmapLoader = new BitmapLoader(this.imageUrl, (Callback)this);
-			final Void[] array = new Void[0];
-			bitmapLoader.execute(array);
+			new BitmapLoader(this.imageUrl, this).execute();
 		}
 	}
 
@@ -586,10 +583,10 @@ public class VpaidLayout extends FrameLayout {
 						this.layout.scheduleHideIcon(this.layout.iconDuration);
 					}
 					// Drops any pending repost of this runnable so polling ends.
-					this.layout.handler.removeCallbacks((Runnable)this);
+					this.layout.handler.removeCallbacks(this);
 				}
 				else {
-					this.layout.handler.postDelayed((Runnable)this, 1000L);
+					this.layout.handler.postDelayed(this, 1000L);
 				}
 			}
 			catch (Exception ex) {
@@ -673,11 +670,11 @@ public class VpaidLayout extends FrameLayout {
 		static final class ShareAction implements ValueCallback<Boolean> {
 			final String subject;
 			final String text;
-			final VpaidLayout.EndcardWebView webView;
+			final EndcardWebView webView;
 			private static final byte[] ENCODED = {37, 107, -121, 12, -5, 14, 5, 6, -13, 18, 21, -22, -2};
 			private static int seed = 150;
 
-			ShareAction(final VpaidLayout.EndcardWebView webView, final String subject, final String text) {
+			ShareAction(final EndcardWebView webView, final String subject, final String text) {
 				this.webView = webView;
 				this.subject = subject;
 				this.text = text;
@@ -743,11 +740,11 @@ public class VpaidLayout extends FrameLayout {
 
 		static final class DialAction implements ValueCallback<Boolean> {
 			final String phoneNumber;
-			final VpaidLayout.EndcardWebView webView;
+			final EndcardWebView webView;
 			private static final byte[] ENCODED = {49, 55, -16, 101, 10, -9, 0, -1, 18, -13, -32, 31, 12, 1};
 			private static int seed = 27;
 
-			DialAction(final VpaidLayout.EndcardWebView webView, final String phoneNumber) {
+			DialAction(final EndcardWebView webView, final String phoneNumber) {
 				this.webView = webView;
 				this.phoneNumber = phoneNumber;
 			}
@@ -815,11 +812,11 @@ public class VpaidLayout extends FrameLayout {
 		 * Close action: stops loading, records a close tracking parameter and schedules the close refresh.
 		 */
 		static final class CloseAction implements Runnable {
-			final VpaidLayout.EndcardWebView webView;
+			final EndcardWebView webView;
 			private static final byte[] ENCODED = {18, 53, 79, -120, -5, 14, 5, 6, -13, 18, 37, -37, 1, 0, 18};
 			private static int seed = 122;
 
-			CloseAction(final VpaidLayout.EndcardWebView webView) {
+			CloseAction(final EndcardWebView webView) {
 				this.webView = webView;
 			}
 
@@ -888,9 +885,9 @@ public class VpaidLayout extends FrameLayout {
 		 * loaded, and at once when it fails to load.
 		 */
 		static final class EndcardClient extends WebViewClient {
-			final VpaidLayout.EndcardWebView webView;
+			final EndcardWebView webView;
 
-			EndcardClient(final VpaidLayout.EndcardWebView webView) {
+			EndcardClient(final EndcardWebView webView) {
 				this.webView = webView;
 			}
 
