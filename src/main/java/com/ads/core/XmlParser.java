@@ -44,10 +44,10 @@ final class XmlParser {
      * Shared by the nested parsers. Every line gets the same decoded prefix before going to
      * AppLog.info.
      */
-    private static void log(CharSequence paramCharSequence) {
+    private static void log(CharSequence message) {
         StringBuilder sb = new StringBuilder();
         sb.append(decodeString(encodedStrings[161] - 1, decodeKey & 0x1e5, -encodedStrings[133]));
-        sb.append(paramCharSequence);
+        sb.append(message);
         AppLog.info(sb.toString());
     }
 
@@ -635,7 +635,7 @@ final class XmlParser {
         private int height;
         private String altText;
         private String companionClickThrough;
-        private Set<String> trackingEventMap;
+        private Set<String> trackingUrls;
         private Set<String> companionClickTracking;
 
         /**
@@ -650,14 +650,14 @@ final class XmlParser {
             parser.require(XmlPullParser.START_TAG, namespace, decodeString(encodedData[3], 52, encodedData[84]));
             while (parser.next() != XmlPullParser.END_TAG) {
                 if (parser.getEventType() == XmlPullParser.START_TAG) {
-                    String str = parser.getName();
+                    String elementName = parser.getName();
                     if (parser.isEmptyElementTag()) {
-                        log(decodeString(encodedData[61], 50, 311) + str);
+                        log(decodeString(encodedData[61], 50, 311) + elementName);
                         parser.nextTag();
                         continue;
                     }
                     // Only this child is examined at this level; any other is skipped.
-                    if (str.equals(decodeString(encodedData[25], 52, 268))) {
+                    if (elementName.equals(decodeString(encodedData[25], 52, 268))) {
                         // parseIntSafe turns a missing or non-numeric size into 0.
                         this.width = parseIntSafe(parser.getAttributeValue(namespace,
                                 decodeString(28, encodedData[5], encodedData[5] | 0x3c)));
@@ -723,25 +723,25 @@ final class XmlParser {
                                     log(decodeString(encodedData[14], -encodedData[4], 355));
                                     while (parser.next() != XmlPullParser.END_TAG) {
                                         if (parser.getEventType() == XmlPullParser.START_TAG) {
-                                            final String name2 = parser.getName();
+                                            final String childName = parser.getName();
                                             if (parser.isEmptyElementTag()) {
-                                                log(decodeString(encodedData[5], encodedData[5] | 0x32, 168) + name2);
+                                                log(decodeString(encodedData[5], encodedData[5] | 0x32, 168) + childName);
                                                 parser.nextTag();
                                                 continue;
                                             }
                                             // The event attribute is only logged. URLs of every
                                             // event go into one deduplicated set.
-                                            if (name2.equals(decodeString(encodedData[25] + 1, -encodedData[327], 198))) {
-                                                if (this.trackingEventMap == null) {
-                                                    this.trackingEventMap = new HashSet<String>();
+                                            if (childName.equals(decodeString(encodedData[25] + 1, -encodedData[327], 198))) {
+                                                if (this.trackingUrls == null) {
+                                                    this.trackingUrls = new HashSet<String>();
                                                 }
-                                                final String attributeValue2 = parser.getAttributeValue(namespace,
+                                                final String event = parser.getAttributeValue(namespace,
                                                         decodeString(28, -encodedData[159], 324));
                                                 final String text = readText(parser);
                                                 log(decodeString(encodedData[130], 52, decodeKey | 0xb0)
-                                                        + attributeValue2
+                                                        + event
                                                         + decodeString(26, -encodedData[79], encodedData[211]) + text);
-                                                this.trackingEventMap.add(text);
+                                                this.trackingUrls.add(text);
                                             } else {
                                                 skip(parser);
                                             }
@@ -787,8 +787,8 @@ final class XmlParser {
             return this.companionClickThrough;
         }
 
-        public Set<String> getTrackingEventMap() {
-            return this.trackingEventMap;
+        public Set<String> getTrackingUrls() {
+            return this.trackingUrls;
         }
 
         public Set<String> getCompanionClickTracking() {
@@ -938,41 +938,41 @@ final class XmlParser {
                         // recognised; others are skipped.
                         while (parser.next() != XmlPullParser.END_TAG) {
                             if (parser.getEventType() == XmlPullParser.START_TAG) {
-                                String name1 = parser.getName();
-                                log(decodeString(encodedData[32] - 1, encodedData[69], encodedData[0]) + name1);
+                                String childName = parser.getName();
+                                log(decodeString(encodedData[32] - 1, encodedData[69], encodedData[0]) + childName);
                                 if (parser.isEmptyElementTag()) {
-                                    log(decodeString(encodedData[284], 349, encodedData[312]) + name1);
+                                    log(decodeString(encodedData[284], 349, encodedData[312]) + childName);
                                     parser.nextTag();
                                     continue;
                                 }
-                                if (name1.equals(decodeString(encodedData[32] - 1, 149, encodedData[19]))) {
+                                if (childName.equals(decodeString(encodedData[32] - 1, 149, encodedData[19]))) {
                                     iconClickThrough = readText(parser);
                                     log(decodeString(encodedData[32] - 1, 168, -encodedData[219]) + iconClickThrough);
-                                } else if (name1.equals(decodeString(encodedData[32] - 1, 288, encodedData[94]))) {
-                                    String str = readText(parser);
+                                } else if (childName.equals(decodeString(encodedData[32] - 1, 288, encodedData[94]))) {
+                                    String clickTrackingUrl = readText(parser);
 
                                     // Created on first use, so it is null when none appeared.
                                     // Duplicate URLs collapse.
                                     if (iconClickTracking == null) {
                                         iconClickTracking = new HashSet<String>();
                                     }
-                                    iconClickTracking.add(str);
-                                    log(decodeString(encodedData[32] - 1, 232, encodedData[199]) + str);
+                                    iconClickTracking.add(clickTrackingUrl);
+                                    log(decodeString(encodedData[32] - 1, 232, encodedData[199]) + clickTrackingUrl);
                                 } else {
                                     skip(parser);
                                 }
                             }
                         }
                     } else if (name.equals(decodeString(encodedData[32] - 1, 398, encodedData[19]))) {
-                        String str2 = readText(parser);
+                        String viewTrackingUrl = readText(parser);
 
                         // Created on first use, so it is null when none appeared. Duplicate URLs
                         // collapse.
                         if (iconViewTracking == null) {
                             iconViewTracking = new HashSet<String>();
                         }
-                        iconViewTracking.add(str2);
-                        log(decodeString(encodedData[32] - 1, 326, encodedData[217]) + str2);
+                        iconViewTracking.add(viewTrackingUrl);
+                        log(decodeString(encodedData[32] - 1, 326, encodedData[217]) + viewTrackingUrl);
                     } else {
                         skip(parser);
                     }
@@ -1218,13 +1218,13 @@ final class XmlParser {
                         log(decodeString(586, encodedData[160], encodedData[23]));
                         while (parser.next() != XmlPullParser.END_TAG) {
                             if (parser.getEventType() == XmlPullParser.START_TAG) {
-                                String name2 = parser.getName();
+                                String childName = parser.getName();
                                 if (parser.isEmptyElementTag()) {
-                                    log(decodeString(293, encodedData[6], -encodedData[343]) + name2);
+                                    log(decodeString(293, encodedData[6], -encodedData[343]) + childName);
                                     parser.nextTag();
                                     continue;
                                 }
-                                if (name2.equals(decodeString(315, -encodedData[115], decodeKey & 0x35))) {
+                                if (childName.equals(decodeString(315, -encodedData[115], decodeKey & 0x35))) {
                                     if (trackingEventMap == null) {
                                         trackingEventMap = new HashMap<String, Set<String>>();
                                     }
@@ -1269,18 +1269,18 @@ final class XmlParser {
                     } else if (name.equals(decodeString(283, encodedData[178] + 1, encodedData[384]))) {
                         while (parser.next() != XmlPullParser.END_TAG) {
                             if (parser.getEventType() == XmlPullParser.START_TAG) {
-                                String name2 = parser.getName();
+                                String childName = parser.getName();
                                 if (parser.isEmptyElementTag()) {
-                                    log(decodeString(183, encodedData[6], -encodedData[343]) + name2);
+                                    log(decodeString(183, encodedData[6], -encodedData[343]) + childName);
                                     parser.nextTag();
                                     continue;
                                 }
-                                if (name2.equals(decodeString(607, encodedData[178], encodedData[223]))) {
+                                if (childName.equals(decodeString(607, encodedData[178], encodedData[223]))) {
                                     videoClickThrough = readText(parser);
                                     log(new StringBuilder()
                                             .append(decodeString(encodedData[2], encodedData[77], encodedData[384]))
                                             .append(videoClickThrough).toString());
-                                } else if (name2.equals(decodeString(465, encodedData[102], encodedData[223]))) {
+                                } else if (childName.equals(decodeString(465, encodedData[102], encodedData[223]))) {
                                     HashMap<String, String> hashMap = new HashMap<String, String>();
                                     String attributeValue = parser.getAttributeValue(namespace,
                                             decodeString(492, -encodedData[320], encodedData[23]));
@@ -1298,13 +1298,13 @@ final class XmlParser {
                                             .append(decodeString(529, encodedData[77], encodedData[384]))
                                             .append(attributeValue).append(decodeString(477, 25, decodeKey & 0x15d))
                                             .append(text).toString());
-                                } else if (name2.equals(decodeString(434, encodedData[178] + 1, encodedData[223]))) {
+                                } else if (childName.equals(decodeString(434, encodedData[178] + 1, encodedData[223]))) {
                                     HashMap<String, String> hashMap = new HashMap<String, String>();
                                     String attributeValue = parser.getAttributeValue(namespace,
                                             decodeString(492, -encodedData[320], encodedData[23]));
-                                    String text2 = readText(parser);
+                                    String text = readText(parser);
                                     hashMap.put(decodeString(492, -encodedData[320], encodedData[23]), attributeValue);
-                                    hashMap.put(decodeString(434, encodedData[178] + 1, encodedData[223]), text2);
+                                    hashMap.put(decodeString(434, encodedData[178] + 1, encodedData[223]), text);
 
                                     if (videoCustomClickTracking == null) {
                                         videoCustomClickTracking = new ArrayList<HashMap<String, String>>();
@@ -1313,7 +1313,7 @@ final class XmlParser {
                                     log(new StringBuilder()
                                             .append(decodeString(227, encodedData[350], encodedData[384]))
                                             .append(attributeValue).append(decodeString(477, 25, decodeKey & 0x15d))
-                                            .append(text2).toString());
+                                            .append(text).toString());
                                 } else {
                                     skip(parser);
                                 }
@@ -1322,13 +1322,13 @@ final class XmlParser {
                     } else if (name.equals(decodeString(483, encodedData[474] - 1, encodedData[2]))) {
                         while (parser.next() != XmlPullParser.END_TAG) {
                             if (parser.getEventType() == XmlPullParser.START_TAG) {
-                                String name2 = parser.getName();
+                                String childName = parser.getName();
                                 if (parser.isEmptyElementTag()) {
-                                    log(decodeString(91, encodedData[13], -encodedData[343]) + name2);
+                                    log(decodeString(91, encodedData[13], -encodedData[343]) + childName);
                                     parser.nextTag();
                                     continue;
                                 }
-                                if (name2.equals(decodeString(448, encodedData[474], encodedData[2]))) {
+                                if (childName.equals(decodeString(448, encodedData[474], encodedData[2]))) {
                                     String attributeValue = parser.getAttributeValue(namespace,
                                             decodeString(492, -encodedData[320], encodedData[23]));
                                     String attributeValue2 = parser.getAttributeValue(namespace,
@@ -1355,7 +1355,7 @@ final class XmlParser {
                                             decodeString(265, encodedData[474] - 1, encodedData[10])));
                                     int intValue5 = parseIntSafe(parser.getAttributeValue(namespace,
                                             decodeString(274, encodedData[474] - 1, encodedData[10])));
-                                    String text3 = readText(parser);
+                                    String text = readText(parser);
                                     log(new StringBuilder()
                                             .append(decodeString(decodeKey & 0x17f, encodedData[474] - 1, encodedData[2]))
                                             .append(attributeValue)
@@ -1382,7 +1382,7 @@ final class XmlParser {
                                             .append(decodeString(encodedData[45], -encodedData[83], decodeKey & 0x15d))
                                             .append(intValue5)
                                             .append(decodeString(385, encodedData[25] - 1, decodeKey & 0x15d))
-                                            .append(text3).toString());
+                                            .append(text).toString());
 
                                     // Numbers and flags are boxed as Integer and Boolean, so
                                     // readers must cast accordingly. Missing string attributes are
@@ -1400,7 +1400,7 @@ final class XmlParser {
                                     mediaFileData.put(decodeString(encodedData[7], encodedData[457], encodedData[178] + 1), attributeValue5);
                                     mediaFileData.put(decodeString(265, encodedData[474] - 1, encodedData[10]), intValue4);
                                     mediaFileData.put(decodeString(274, encodedData[474] - 1, encodedData[10]), intValue5);
-                                    mediaFileData.put(decodeString(448, encodedData[474], encodedData[2]), text3);
+                                    mediaFileData.put(decodeString(448, encodedData[474], encodedData[2]), text);
                                     // Null until the first media file is seen.
                                     if (mediaFiles == null) {
                                         mediaFiles = new HashMap<String, HashMap<String, Object>>();
