@@ -102,10 +102,10 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
 		this.setOnCancelListener(this);
 		this.setOnDismissListener(this);
 
-		final DisplayMetrics scale = this.activity.getResources()
+		final DisplayMetrics metrics = this.activity.getResources()
 				.getDisplayMetrics();
 		// This is 7 dp in pixels; at density 2.0 it is 14 px on every side.
-		final int margin = (int) (7.0F * scale.density);
+		final int margin = (int) (7.0F * metrics.density);
 
 		final RelativeLayout layout = new RelativeLayout(context);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(

@@ -77,8 +77,8 @@ abstract class CalendarEvent {
 		 */
 		private static int recurrenceBits = 167;
 		
-		public Recurrence(String ev)throws NullPointerException,JSONException{
-			json = new JSONObject(ev);
+		public Recurrence(String recurrenceJson)throws NullPointerException,JSONException{
+			json = new JSONObject(recurrenceJson);
 			
 			freq = json.isNull(freqKey) ? "" : json.getString(freqKey);
 			// The count is read as a string. Non-numeric text, or anything outside -32768..32767,
@@ -247,11 +247,11 @@ abstract class CalendarEvent {
 	 * The annotation only silences lint; nothing checks the API level at runtime.
 	 */
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-	public static void addEvent(BrowserActivity mraid,String p) throws ActivityNotFoundException,Exception{
+	public static void addEvent(BrowserActivity activity,String eventJson) throws ActivityNotFoundException,Exception{
 		
-		// p must be a JSON object. Every absent or null key below becomes "".
-		JSONObject json = new JSONObject(p);
-		String detial = json.isNull(decodeString(encodedBytes[166],encodedBytes[107],encodedBytes[42])) ? "" : json.getString(decodeString(encodedBytes[166],encodedBytes[107],encodedBytes[42]));
+		// eventJson must be a JSON object. Every absent or null key below becomes "".
+		JSONObject json = new JSONObject(eventJson);
+		String detail = json.isNull(decodeString(encodedBytes[166],encodedBytes[107],encodedBytes[42])) ? "" : json.getString(decodeString(encodedBytes[166],encodedBytes[107],encodedBytes[42]));
 		String startDate = json.isNull(decodeString(encodedBytes[56],encodedBytes[56] | 0xbe,-encodedBytes[41])) ? "" : json.getString(decodeString(encodedBytes[56],encodedBytes[56] | 0xbe,-encodedBytes[41]));
 		String location = json.isNull(decodeString(encodedBytes[15],encodedBytes[16],encodedBytes[15])) ? "" : json.getString(decodeString(encodedBytes[15],encodedBytes[16],encodedBytes[15]));
 		String summary = json.isNull(decodeString(encodedBytes[9],encodedBytes[27],encodedBytes[47])) ? "" : json.getString(decodeString(encodedBytes[9],encodedBytes[27],encodedBytes[47]));
@@ -299,19 +299,19 @@ abstract class CalendarEvent {
 		}
 		intent.setType(decodeString(encodedBytes[114]+1,163,encodedBytes[10]));
 		intent.putExtra(decodeString(encodedBytes[43],bits & 0x3e0,encodedBytes[27]), location);
-		intent.putExtra(decodeString(encodedBytes[166],encodedBytes[107],encodedBytes[42]), detial);
+		intent.putExtra(decodeString(encodedBytes[166],encodedBytes[107],encodedBytes[42]), detail);
 		// Request code 7 comes back through the activity's onActivityResult. With no handler,
 		// ActivityNotFoundException propagates.
-		mraid.startActivityForResult(intent, 7);
+		activity.startActivityForResult(intent, 7);
 	}
 	
 	/**
 	 * Parses in a fixed time zone and returns that instant in milliseconds.
 	 */
-	private static long parseTime(String p)throws Exception{
+	private static long parseTime(String time)throws Exception{
 		SimpleDateFormat sdf = new SimpleDateFormat(decodeString(encodedBytes[42],bits & 0x3a0,encodedBytes[6]));
 		sdf.setTimeZone(TimeZone.getTimeZone(decodeString(encodedBytes[4],-encodedBytes[142],(-encodedBytes[142]) & 0xe6)));
-		Date date = sdf.parse(p);
+		Date date = sdf.parse(time);
 		System.out.println(date);
 		return date.getTime();
 	}

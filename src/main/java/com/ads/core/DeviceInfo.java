@@ -452,12 +452,12 @@ final class DeviceInfo {
 	}
 
 	static String resolveCountryName(Context context) {
-		Geocoder gcd;
+		Geocoder geocoder;
 
 		try {
 			// Once a non-empty country is stored it is returned without another lookup.
 			if (countryName == null || countryName.isEmpty()) {
-				gcd = new Geocoder(context);
+				geocoder = new Geocoder(context);
 				// A lookup is attempted only when both coordinates are set and differ from the
 				// initial placeholder.
 				if (latitude == null
@@ -471,7 +471,7 @@ final class DeviceInfo {
 					// Geocoder.getFromLocation is synchronous and may do network I/O, so callers
 					// should stay off the main thread. Unparseable coordinates are caught below,
 					// and the current countryName is returned.
-					List<Address> addresses = gcd.getFromLocation(
+					List<Address> addresses = geocoder.getFromLocation(
 							Double.parseDouble(latitude),
 							Double.parseDouble(longitude), 1);
 					if (!addresses.isEmpty()) {
@@ -587,13 +587,13 @@ final class DeviceInfo {
 	/**
 	 * Checks if an activity is registered in the manifest file.
 	 */
-	static boolean isActivityRegistered(Context context, Class<?> class1)
+	static boolean isActivityRegistered(Context context, Class<?> activityClass)
 			throws NullPointerException, Exception {
 		final PackageManager packageManager = context
 				.getPackageManager();
 		// The explicit intent matches only the given class. Any default-category match counts as
 		// registered.
-		Intent intent = new Intent(context, class1);
+		Intent intent = new Intent(context, activityClass);
 
 		List<ResolveInfo> r = packageManager.queryIntentActivities(intent,
 				PackageManager.MATCH_DEFAULT_ONLY);
@@ -612,7 +612,7 @@ final class DeviceInfo {
 
 		boolean hasSdCard = false;
 
-		boolean hasJellyBeanSdk = false;
+		boolean hasHoneycombSdk = false;
 
 		JSONObject responseObject = null;
 		try {
@@ -647,9 +647,8 @@ final class DeviceInfo {
 							-encodedBytes[98])))
 				hasSdCard = true;
 
-			// hasJellyBeanSdk is set for any SDK above 10.
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
-				hasJellyBeanSdk = true;
+				hasHoneycombSdk = true;
 
 			responseObject = new JSONObject();
 			responseObject.put(
@@ -665,7 +664,7 @@ final class DeviceInfo {
 					decodeString(152, 83, encodedBytes[120] - 1), hasSdCard);
 			responseObject.put(
 					decodeString(300, -encodedBytes[71], encodedBytes[140] - 1),
-					hasJellyBeanSdk);
+					hasHoneycombSdk);
 
 		} catch (Exception e) {
 			AppLog.errorSilently(decodeString(129, encodedBytes[61], 26), e);

@@ -79,7 +79,7 @@ final class HttpPostTask implements Runnable {
 			checkNetwork(context);
 			URL url = new URL(this.url);
 			try {
-				long stime = System.currentTimeMillis();
+				long startTime = System.currentTimeMillis();
 				// A non-https URL yields a plain HttpURLConnection. The cast then throws
 				// ClassCastException, which is logged by the generic catch.
 				connection = (HttpsURLConnection) url.openConnection();
@@ -112,17 +112,17 @@ final class HttpPostTask implements Runnable {
 				}
 				connection.addRequestProperty(decodeString(153, 33, encodedStrings[147]),
 						decodeString(key|257, -encodedStrings[80], encodedStrings[25]));
-				UrlEncodedFormEntity se = new UrlEncodedFormEntity(params);
+				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params);
 				// The body must be written and the stream closed before asking for the response
 				// code. connect() after getOutputStream() has no further effect.
 				OutputStream os = connection.getOutputStream();
-				se.writeTo(os);
+				entity.writeTo(os);
 				os.close();
 				connection.connect();
 
 				int responseCode = connection.getResponseCode();
 				new StringBuilder().append(decodeString(371, encodedStrings[197]+1, encodedStrings[147]))
-						.append(System.currentTimeMillis() - stime);
+						.append(System.currentTimeMillis() - startTime);
 				AppLog.debug();
 				AppLog.info(decodeString(encodedStrings[151], encodedStrings[174], encodedStrings[3]) + responseCode);
 				// Only 200 counts as success; any other code, including other 2xx codes, ends in

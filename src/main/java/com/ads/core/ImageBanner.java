@@ -30,16 +30,16 @@ final class ImageBanner
   private boolean testMode;
   
   @SuppressLint({"SetJavaScriptEnabled"})
-  public ImageBanner(Context context, int width, int height, Handler loadingListener, AdConfig config, AdViewBase.AnimationListener aniListner, boolean testMode, AdView ad)
+  public ImageBanner(Context context, int width, int height, Handler loadingListener, AdConfig config, AdViewBase.AnimationListener animationListener, boolean testMode, AdView adView)
     throws Exception
   {
     super(context);
     try
     {
-      this.eventListener = ad.messageHandler;
+      this.eventListener = adView.messageHandler;
       this.testMode = testMode;
-      this.animationListener = aniListner;
-      this.adView = ad;
+      this.animationListener = animationListener;
+      this.adView = adView;
       this.config = config;
       setVerticalScrollBarEnabled(false);
       setHorizontalScrollBarEnabled(false);
@@ -130,7 +130,7 @@ final class ImageBanner
           e.printStackTrace();
         }
       }
-      setLayoutParams(new FrameLayout.LayoutParams(ad.getAdWidth(), ad.getAdHeight()));
+      setLayoutParams(new FrameLayout.LayoutParams(adView.getAdWidth(), adView.getAdHeight()));
       StringBuilder data;
       if (config.getType() == 4) {
         if (config.getUrl() == null || config.getUrl().isEmpty()) {

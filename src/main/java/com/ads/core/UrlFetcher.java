@@ -49,7 +49,6 @@ final class UrlFetcher implements Runnable {
     public synchronized void run() {
         try {
             if (singleUrl) {
-                // Récupérer les urls..
                 String result = null;
                 String url = urls[0];
                 HttpURLConnection conn;
@@ -138,7 +137,6 @@ final class UrlFetcher implements Runnable {
                     AppLog.info(decodeString(5, 52, 1) + urls[u]);
 
 
-                    // Récupérer les urls..
                     HttpURLConnection conn = (HttpURLConnection) new URL(urls[u]).openConnection();
                     // A shorter timeout than the single fetch, since several URLs run one after
                     // another.

@@ -30,7 +30,7 @@ final class ValidationTask extends AsyncTask<String, String, Boolean> {
     * stacking a second.
     */
    private static AlertDialog errorDialog;
-   private final Context activity;
+   private final Context context;
    private final Callback<Boolean> callback;
    private final StringBuilder log;
    private final HandlerAdListener listener;
@@ -95,8 +95,8 @@ final class ValidationTask extends AsyncTask<String, String, Boolean> {
     * The context may be any Context, but the error dialog is only shown when it is an Activity.
     * The callback may be null.
     */
-   public ValidationTask(Context activity, Callback<Boolean> callback, HandlerAdListener listener) {
-      this.activity = activity;
+   public ValidationTask(Context context, Callback<Boolean> callback, HandlerAdListener listener) {
+      this.context = context;
       this.callback = callback;
       this.log = new StringBuilder();
       this.listener = listener;
@@ -120,7 +120,7 @@ final class ValidationTask extends AsyncTask<String, String, Boolean> {
 
                DeviceInfo.setSalt(String.valueOf(appId));
                DeviceInfo.setApiKey(apiKey);
-               SharedPreferences preferences = this.activity.getSharedPreferences(decode(-encodedStrings[126], 923, encodedStrings[41]), Context.MODE_PRIVATE);
+               SharedPreferences preferences = this.context.getSharedPreferences(decode(-encodedStrings[126], 923, encodedStrings[41]), Context.MODE_PRIVATE);
                SharedPreferences.Editor editor = preferences.edit();
                editor.putInt(decode(encodedStrings[611], 763, encodedStrings[41]), appId);
                editor.putString(decode(encodedStrings[611] - 1, 1126, encodedStrings[789]), apiKey);
@@ -145,10 +145,10 @@ final class ValidationTask extends AsyncTask<String, String, Boolean> {
          int permissionKey = encodedStrings[24] - 1;
          // All four permissions are looked up before any is reported, and each missing one adds
          // its own message.
-         boolean firstPermission = checkPermission(this.activity, decode(permissionKey, permissionKey | 0x2a0, encodedStrings[41]));
-         boolean secondPermission = checkPermission(this.activity, decode(-encodedStrings[60], 308, encodedStrings[41]));
-         boolean thirdPermission = checkPermission(this.activity, decode(-encodedStrings[247], 815, encodedStrings[41]));
-         boolean fourthPermission = checkPermission(this.activity, decode(-encodedStrings[247], 855, encodedStrings[41]));
+         boolean firstPermission = checkPermission(this.context, decode(permissionKey, permissionKey | 0x2a0, encodedStrings[41]));
+         boolean secondPermission = checkPermission(this.context, decode(-encodedStrings[60], 308, encodedStrings[41]));
+         boolean thirdPermission = checkPermission(this.context, decode(-encodedStrings[247], 815, encodedStrings[41]));
+         boolean fourthPermission = checkPermission(this.context, decode(-encodedStrings[247], 855, encodedStrings[41]));
          if(!firstPermission) {
             valid = false;
             this.publishProgress(decode(encodedStrings[36], 217, encodedStrings[41]));
@@ -172,11 +172,11 @@ final class ValidationTask extends AsyncTask<String, String, Boolean> {
          try {
             Class.forName(decode(encodedStrings[1306], encodedStrings[1306] - 1, encodedStrings[14]));
             // Without GET_META_DATA, metaData comes back null.
-            ApplicationInfo ai = this.activity.getPackageManager().getApplicationInfo(this.activity.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle bd = ai.metaData;
+            ApplicationInfo applicationInfo = this.context.getPackageManager().getApplicationInfo(this.context.getPackageName(), PackageManager.GET_META_DATA);
+            Bundle metaData = applicationInfo.metaData;
             // A missing key makes get return null, so toString throws. The generic handler below
             // catches that and fails validation.
-            String appKey = bd.get(decode(-encodedStrings[45], 1334, encodedStrings[14])).toString();
+            String appKey = metaData.get(decode(-encodedStrings[45], 1334, encodedStrings[14])).toString();
             if(appKey == null || appKey.equals("") || appKey.equals(decode(91, 632, -encodedStrings[247]))) {
                this.publishProgress(decode(-encodedStrings[82], 1216, encodedStrings[14]));
                valid = false;
@@ -187,11 +187,11 @@ final class ValidationTask extends AsyncTask<String, String, Boolean> {
             Boolean limitAdTracking = Boolean.TRUE;
 
             try {
-               int availability = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this.activity);
+               int availability = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this.context);
                // Any other code leaves the ID empty.
                switch(availability) {
                case ConnectionResult.SUCCESS:
-                  AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(this.activity);
+                  AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(this.context);
                   advertisingId = info.getId();
                   limitAdTracking = Boolean.valueOf(info.isLimitAdTrackingEnabled());
                   DeviceInfo.setToken(advertisingId);
@@ -240,12 +240,12 @@ final class ValidationTask extends AsyncTask<String, String, Boolean> {
 
          // Both activities are checked separately, so each missing manifest entry gets its own
          // message.
-         if(!DeviceInfo.isActivityRegistered(this.activity, AdActivity.class)) {
+         if(!DeviceInfo.isActivityRegistered(this.context, AdActivity.class)) {
             this.publishProgress(AdActivity.class.getSimpleName() + decode(encodedStrings[53], encodedStrings[14], encodedStrings[3]));
             valid = false;
          }
 
-         if(!DeviceInfo.isActivityRegistered(this.activity, BrowserActivity.class)) {
+         if(!DeviceInfo.isActivityRegistered(this.context, BrowserActivity.class)) {
             this.publishProgress(BrowserActivity.class.getSimpleName() + decode(encodedStrings[53], encodedStrings[14], encodedStrings[3]));
             valid = false;
          }
@@ -289,7 +289,7 @@ final class ValidationTask extends AsyncTask<String, String, Boolean> {
       try {
          if(result.booleanValue()) {
             // Only a fully valid setup goes on to build a request.
-            new AdRequestBuilder(this.activity);
+            new AdRequestBuilder(this.context);
          }
 
          AlertDialog dialog;
@@ -304,8 +304,8 @@ final class ValidationTask extends AsyncTask<String, String, Boolean> {
                String errorMessage = this.log.toString();
                // AlertDialog needs an Activity window. With any other context only a warning is
                // logged, and errorDialog is cleared.
-               if(this.activity instanceof Activity) {
-                  AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+               if(this.context instanceof Activity) {
+                  AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
                   builder.setTitle(decode(-encodedStrings[71], 571, encodedStrings[789]));
                   builder.setMessage(errorMessage);
                   builder.setIcon(android.R.drawable.ic_dialog_alert);
