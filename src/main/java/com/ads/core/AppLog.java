@@ -3,16 +3,12 @@ package com.ads.core;
 import android.util.Log;
 
 /**
- * The SDK's log. init() and debug() take no message: their callers build one and drop it, so they
- * log nothing.
+ * The SDK's log. debug() takes no message: its callers build one and drop it, so it logs nothing.
  */
 final class AppLog {
 	private static final String TAG = "AdsCore";
 
 	private AppLog() {
-	}
-
-	static void init() {
 	}
 
 	static void debug() {

@@ -127,7 +127,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
 			public final boolean shouldOverrideUrlLoading(WebView view, String url) {
 				try {
 					new StringBuilder("SmartWall Url: ").append(url);
-					AppLog.init();
+					AppLog.debug();
 
 					IntentLauncher.openUrl(activity.getApplicationContext(), url);
 					
@@ -139,7 +139,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
 						trackingUrl = null;
 					} else {
 						decodeString(encodedStrings[27], -encodedStrings[162], encodedStrings[3] + 1);
-						AppLog.init();
+						AppLog.debug();
 					}
 
 					// Pending Urls
@@ -148,7 +148,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
 						pendingUrls = null;
 					} else {
 						decodeString(-encodedStrings[98], -encodedStrings[162], 235);
-						AppLog.init();
+						AppLog.debug();
 					}
 
 					try {
@@ -183,7 +183,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
 							appWallUrl = null;
 						} else {
 							decodeString(encodedStrings[114], encodedStrings[15], 310);
-							AppLog.init();
+							AppLog.debug();
 						}
 
 						// Batch of URLs, reported once when the wall is shown
@@ -192,7 +192,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
 							batchUrls = null;
 						} else {
 							decodeString(encodedStrings[114], encodedStrings[154], encodedStrings[19]);
-							AppLog.init();
+							AppLog.debug();
 						}
 					}
 				} catch (Exception e) {
@@ -318,7 +318,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
 						decodeString(encodedStrings[72],
 								encodedStrings[41], 353))
 						.append(urls.toString());
-				AppLog.init();
+				AppLog.debug();
 			}
 			Callback<String> callback = new Callback<String>() {
 

@@ -208,7 +208,7 @@ abstract class CalendarEvent {
 				if(bySetPos!=null) sb.append(decodeString(recurrenceBytes[105],recurrenceBytes[0]+1,recurrenceBytes[9]) + getNumbers(bySetPos) + decodeString(-recurrenceBytes[71],89,-recurrenceBytes[68]));
 				if(byOffset!=null) sb.append(decodeString(recurrenceBytes[105],recurrenceBits-1,-recurrenceBytes[10]) + getNumbers(byOffset) + decodeString(-recurrenceBytes[71],89,-recurrenceBytes[68]));
 				new StringBuilder().append(decodeString(recurrenceBits & 0x7e,30,recurrenceBytes[151])).append(sb.toString());
-				AppLog.init();
+				AppLog.debug();
 			}catch(Exception e){
 				e.printStackTrace();
 				throw e;

@@ -479,7 +479,7 @@ final class DeviceInfo {
 						new StringBuilder().append(decodeString(
 								seed - 2, -encodedBytes[98],
 								encodedBytes[103]) + countryName);
-						AppLog.init();
+						AppLog.debug();
 					}
 
 				}
@@ -722,12 +722,12 @@ final class DeviceInfo {
 							+ decodeString(168, encodedBytes[36],
 									encodedBytes[103])
 							+ Arrays.toString(valueArray));
-			AppLog.init();
+			AppLog.debug();
 
 		} catch (JSONException e) {
 			new StringBuilder().append(decodeString(205, -encodedBytes[122],
 					-encodedBytes[115]) + e.getMessage());
-			AppLog.init();
+			AppLog.debug();
 			return null;
 		}
 

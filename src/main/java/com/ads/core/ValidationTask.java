@@ -211,9 +211,9 @@ final class ValidationTask extends AsyncTask<String, String, Boolean> {
                }
 
                new StringBuilder().append(decode(encodedStrings[4] + 1, 555, encodedStrings[789])).append(advertisingId);
-               AppLog.init();
+               AppLog.debug();
                new StringBuilder().append(decode(encodedStrings[199], 136, encodedStrings[789])).append(limitAdTracking);
-               AppLog.init();
+               AppLog.debug();
             } catch (IOException e) {
                AppLog.logWarning(decode(encodedStrings[17], 805, encodedStrings[72]), e);
             } catch (GooglePlayServicesNotAvailableException e) {
@@ -341,7 +341,7 @@ final class ValidationTask extends AsyncTask<String, String, Boolean> {
                int lengthKey = -encodedStrings[71];
                int offset = lengthKey | 0x340;
                decode(lengthKey, offset, offset & 0x1e);
-               AppLog.init();
+               AppLog.debug();
             }
          }
       } catch (Exception e) {

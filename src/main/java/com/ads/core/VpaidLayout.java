@@ -381,7 +381,7 @@ public class VpaidLayout extends FrameLayout {
 		@Override
 		public final void run() {
 			try {
-				AppLog.init();
+				AppLog.debug();
 				final FrameLayout frameLayout = (FrameLayout)this.layout.activity.findViewById(android.R.id.content);
 				if (frameLayout != null) {
 					final ImageView imageView = (ImageView)frameLayout.findViewById(CLOSE_ID);
@@ -389,7 +389,7 @@ public class VpaidLayout extends FrameLayout {
 					if (imageView != null) {
 						frameLayout.removeView(imageView);
 					}
-					AppLog.init();
+					AppLog.debug();
 				}
 			}
 			catch (Exception ex) {
@@ -465,7 +465,7 @@ public class VpaidLayout extends FrameLayout {
 								layout.iconImageView.setImageBitmap(bitmap);
 								layout.iconLoaded = true;
 								new StringBuilder("offset: ").append(offset).append(", duration: ").append(duration);
-								AppLog.init();
+								AppLog.debug();
 								// When offset holds a time, the icon is not made visible here; the
 								// offset runnable shows it once playback reaches iconStartSeconds.
 								if (offset != null && offset.contains(":")) {
@@ -831,7 +831,7 @@ public class VpaidLayout extends FrameLayout {
 				}
 				catch (Exception ex) {
 					new StringBuilder("Close:").append(ex.getMessage());
-					AppLog.init();
+					AppLog.debug();
 				}
 			}
 
