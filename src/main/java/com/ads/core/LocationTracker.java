@@ -30,7 +30,7 @@ final class LocationTracker {
 	 *            callback for location update
 	 * @return true if at least one location provider is enabled
 	 */
-	public boolean requestLocation(Context context, AdRequestBuilder callback) {
+	public boolean requestLocation(Context context, LocationCallback callback) {
 		try {
 
 			// The second permission enables both providers; the first enables only the secondary
